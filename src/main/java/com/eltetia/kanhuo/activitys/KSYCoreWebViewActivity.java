@@ -436,6 +436,9 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
             user_help.setVisibility(View.VISIBLE);
             pasteLayout.setVisibility(View.VISIBLE);
             user_help.setOnClickListener(this);
+            Button shareBtn = (Button) findViewById(R.id.btn_share);
+            shareBtn.setVisibility(View.VISIBLE);
+            shareBtn.setOnClickListener(this);
             initHotArticle();
 
         } else if (webUrl.contains("/games/list/")) {
@@ -1276,7 +1279,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
             share.initShareParams(model);
             share.setCopyUrl(shareUrl);
             share.showShareWindow();
-            share.showAtLocation(findViewById(R.id.mainLayout),
+            share.showAtLocation((View) findViewById(R.id.mainLayout),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
@@ -1350,7 +1353,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                 Log.e("Index", "endindex:" + endindex);
                 String sub = webUrl.substring(indx + 6, endindex);
                 Log.e("Index", "sub:" + sub);
-                webUrl = webUrl.replace(sub, postadId);
+                webUrl = webUrl.replace("index/" + sub, "index/" + postadId);
 
                 webView.loadUrl(webUrl);
                 webView_index.loadUrl(webUrl);

@@ -409,6 +409,8 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
         top_ads = (ImageView) findViewById(R.id.top_ads);
         top_text = (TextView) findViewById(R.id.top_text);
+        findViewById(R.id.top_edit).setOnClickListener(this);
+        findViewById(R.id.bottom_ad_edit_id).setOnClickListener(this);
 
         back_btn = (ImageButton) findViewById(R.id.back_btn);
 
@@ -3271,7 +3273,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                 share.initShareParams(model);
                 share.showShareWindow();
                 share.setCopyUrl(shareUrl);
-                share.showAtLocation(findViewById(R.id.mainact), 81, 0, 0);
+                share.showAtLocation((View) findViewById(R.id.mainact), 81, 0, 0);
                 share.setShareListner(new SharePopupWindow.OnShareDismissListener() {
                     @Override
                     public void onShareDismiss() {
@@ -3327,7 +3329,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             share.initShareParams(model);
             share.setCopyUrl(shareUrl);
             share.showShareWindow();
-            share.showAtLocation(findViewById(R.id.mainact), 81, 0, 0);
+            share.showAtLocation((View) findViewById(R.id.mainact), 81, 0, 0);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -225,6 +226,7 @@ public class ForwardVideoActivity extends Activity {
 							thingList.setVideo_id(jsonObjectList.getInt("video_id"));
 							mList.add(thingList);
 						}
+						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -447,7 +449,14 @@ public class ForwardVideoActivity extends Activity {
 			holder.add_water.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new ModifyWaterDialog(context,lists,position).show();
+					ModifyWaterDialog modifyWaterDialog = new ModifyWaterDialog(context,lists,position);
+					modifyWaterDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							notifyDataSetChanged();
+						}
+					});
+					modifyWaterDialog.show();
 					finalHolder.relativeLayout.setVisibility(View.INVISIBLE);
 				}
 			});

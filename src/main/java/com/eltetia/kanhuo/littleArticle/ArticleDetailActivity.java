@@ -185,7 +185,7 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
                             MyApplication.getInstance().setMoreWindow(mMoreWindow);
                             mMoreWindow.showMoreWindow(paint, 100);
                             mMoreWindow.setCopyUrl(shareUrl);
-                            mMoreWindow.showAtLocation(findViewById(R.id.root_layout_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            mMoreWindow.showAtLocation((View) findViewById(R.id.root_layout_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                             mMoreWindow.setShareDismissListener(new RoundSpinView2.OnShareDismissListener() {
 

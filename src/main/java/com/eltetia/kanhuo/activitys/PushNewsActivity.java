@@ -1,0 +1,11 @@
+package com.eltetia.kanhuo.activitys;
+
+/**
+ * Shows the page of a push message (extra "url").
+ */
+public class PushNewsActivity extends WebActivity {
+
+    public PushNewsActivity() {
+        urlKey = "url";
+    }
+}

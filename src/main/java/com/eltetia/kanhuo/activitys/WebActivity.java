@@ -1,0 +1,56 @@
+package com.eltetia.kanhuo.activitys;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.eltetia.kanhuo.R;
+import com.eltetia.kanhuo.common.BaseActivity;
+
+/**
+ * Plain web screen: a title bar with a back button and the page of extra "posturl"
+ * (the screens extending it take another extra, urlKey).
+ */
+public class WebActivity extends BaseActivity implements View.OnClickListener {
+
+    protected String urlKey = "posturl";
+    protected WebView webView;
+    protected TextView tvTitle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.web_activity_web);
+        initWebView();
+        webView.loadUrl(getIntent().getStringExtra(urlKey));
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    protected void initWebView() {
+        RelativeLayout back = (RelativeLayout) findViewById(R.id.btn_back);
+        back.setOnClickListener(this);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        webView = (WebView) findViewById(R.id.web_webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                tvTitle.setText(title);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_back) {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.eltetia.kanhuo.littleArticle;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * The picture card's photo. A tap on it calls the MyClickListener; setupView() makes it ready for
+ * a new bitmap.
+ */
+public class MyImageView extends ImageView {
+
+	public interface MyClickListener {
+		void OnMyClickLinstener();
+	}
+
+	private MyClickListener myClickListener;
+
+	public MyImageView(Context context) {
+		super(context);
+	}
+
+	public MyImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	public void setMyClickListener(MyClickListener listener) {
+		myClickListener = listener;
+		setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (myClickListener != null) {
+					myClickListener.OnMyClickLinstener();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Drops the picture shown so far and sets the view to fill its area with the next one, cut to
+	 * fit around its centre.
+	 */
+	public void setupView() {
+		setImageDrawable(null);
+		setScaleType(ScaleType.CENTER_CROP);
+	}
+}
