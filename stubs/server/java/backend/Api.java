@@ -469,7 +469,7 @@ final class Api {
 
     Map<String, Object> watermark(Map<String, String> p) throws IOException {
         Video src = null;
-        for (Video v : seed.videos) if (("" + v.video_id).equals(p.get("vid")) || v.url.equals(p.get("vurl"))) src = v;
+        for (Video v : seed.videos) if (("" + v.video_id).equals(p.get("vid"))) src = v;
         if (src == null) return fail(404, "视频不存在");
         Media bytes = media(src.url.substring(src.url.indexOf("/media/")));
         if (bytes == null) return fail(404, "视频不存在");

@@ -1,7 +1,7 @@
 // Stand-in for the ShareSDK social-share library's platform base class (cn.sharesdk.framework.Platform,
 // with Platform.ShareParams). No social app is installed here, so share() answers as a phone without
 // that app would: onError ("app not installed"), delivered on the main thread after share() returns.
-// Only a test may set testAnswer to make share() report a completion or a cancel instead.
+// Only a test may set testAnswer to make share() report a completion instead.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
@@ -14,7 +14,7 @@ public abstract class Platform {
     /** The share type of a picture (the app's ShareModel uses 2 for its picture card, 4 for a web page). */
     public static final int SHARE_IMAGE = 2;
 
-    /** Tests only: "complete" or "cancel" is what share() then reports; null (the default) is the phone's answer. */
+    /** Tests only: "complete" makes share() report a completion; null (the default) is the phone's answer. */
     public static String testAnswer;
 
     private static final int ACTION_SHARE = 1;
@@ -45,8 +45,6 @@ public abstract class Platform {
             public void run() {
                 if ("complete".equals(answer)) {
                     l.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
-                } else if ("cancel".equals(answer)) {
-                    l.onCancel(Platform.this, ACTION_SHARE);
                 } else {
                     l.onError(Platform.this, ACTION_SHARE,
                             new IllegalStateException(name + ": the app is not installed"));

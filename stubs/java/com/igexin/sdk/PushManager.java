@@ -1,11 +1,8 @@
 // Stand-in for the Getui push library's PushManager (com.igexin.sdk.PushManager). There is no push
-// server here: it keeps its state in this process (the tags set, the feedback sent) and sends nothing.
+// server here: nothing to connect to, and tags and feedback go nowhere.
 package com.igexin.sdk;
 
 import android.content.Context;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class PushManager {
 
@@ -14,10 +11,6 @@ public class PushManager {
 
     private static PushManager instance;
 
-    private Context context;
-    private final List<String> tags = new ArrayList<String>();
-    private final List<String> feedback = new ArrayList<String>();
-
     public static synchronized PushManager getInstance() {
         if (instance == null) {
             instance = new PushManager();
@@ -25,27 +18,16 @@ public class PushManager {
         return instance;
     }
 
-    public synchronized void initialize(Context context) {
-        this.context = context.getApplicationContext();
+    public void initialize(Context context) {
+        // nothing to connect to: no push server
     }
 
-    public synchronized int setTag(Context context, Tag[] tagParam) {
-        if (tagParam.length > MAX_TAGS) {
-            return 20001;
-        }
-        tags.clear();
-        for (Tag tag : tagParam) {
-            tags.add(tag.name);
-        }
-        return 0;
+    public int setTag(Context context, Tag[] tagParam) {
+        return tagParam.length > MAX_TAGS ? 20001 : 0;
     }
 
-    /** Records that the app handled message messageid of task taskid (actionid says how); true when recorded. */
-    public synchronized boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {
-        if (taskid == null || messageid == null) {
-            return false;
-        }
-        feedback.add(taskid + "/" + messageid + "/" + actionid);
-        return true;
+    /** Whether the receipt for message messageid of task taskid could be sent: false without those ids. */
+    public boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {
+        return taskid != null && messageid != null;
     }
 }

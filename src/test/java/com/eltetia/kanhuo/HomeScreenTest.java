@@ -141,6 +141,7 @@ public class HomeScreenTest {
         final MainActivity main = home("1001");
         assertTrue(((TextView) main.findViewById(R.id.appName)).getText().toString().startsWith("好文速递 ("));
         assertEquals("13800000001", ((TextView) main.findViewById(R.id.mobile)).getText().toString());
+        assertEquals("张晓明", ((TextView) main.findViewById(R.id.name)).getText().toString());
         ListView side = (ListView) main.findViewById(R.id.sidebar_list);
         // the row whose action the user already has (实名认证) is left out; the type-2 row is no row
         assertEquals(4, side.getAdapter().getCount());
@@ -205,8 +206,15 @@ public class HomeScreenTest {
         main.findViewById(R.id.top_side_button).performClick();
         assertFalse(menu.isMainScreenShowing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.back_btn).getVisibility());
+        // the slide ends; computeScroll is what a draw pass calls
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.computeScroll();
+        assertEquals(-main.findViewById(R.id.layout_menu).getWidth(), menu.getScrollX());
         main.findViewById(R.id.index_button).performClick();
         assertTrue(menu.isMainScreenShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.computeScroll();
+        assertEquals(0, menu.getScrollX());
 
         ListView side = (ListView) main.findViewById(R.id.sidebar_list);
         side.performItemClick(side.getAdapter().getView(0, null, side), 0, 0);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -34,6 +35,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -126,6 +128,23 @@ public class LittleArticleTest {
         Intent card = shadowOf(a).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("春天来了，万物生长，你的梦想也该发芽了。", card.getStringExtra("text"));
+    }
+
+    /** Job 23: scrolled to its end the list asks for the texts older than its last row and adds them. */
+    @Test
+    public void scrollToEndLoadsOlderTexts() {
+        LittleArticleListActivity a = openList();
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.little_list);
+        assertEquals(5, list.getAdapter().getItemCount());
+        list.smoothScrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Backend.waitUntil("older texts", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 8;
+            }
+        });
+        List<Map<String, String>> asked = Backend.requests("/api/joke/list/");
+        assertEquals("4", asked.get(asked.size() - 1).get("joke_id"));
     }
 
     /** Job 24: the card splits the text, saves a PNG of itself into DCIM/Camera, shares it and reports the share. */

@@ -60,7 +60,6 @@ import cn.sharesdk.framework.Platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +162,11 @@ public class WebScreenTest {
         a.findViewById(R.id.btn_edit).performClick();
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(H5 + "/post/edit/1?vl=1&hidead=1", edit.getStringExtra("posturl"));
+        // closed without saving: the editor still returns an Intent, and the page reloads
+        KSYEditAriticleActivity back = Robolectric.buildActivity(KSYEditAriticleActivity.class, edit).setup().get();
+        back.findViewById(R.id.btn_back).performClick();
+        shadowOf(a).receiveResult(edit, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        assertEquals(1, shadowOf((WebView) a.findViewById(R.id.webview)).getReloadInvocations());
         KSYEditAriticleActivity e = Robolectric.buildActivity(KSYEditAriticleActivity.class, edit).setup().get();
         call(e, R.id.web_webview, "editSuccess", "7");
         assertTrue(e.isFinishing());
@@ -186,31 +190,22 @@ public class WebScreenTest {
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
-    // job 17
+    // job 17: the first visit of each help page shows its help, the next does not; the help button shows it again
     @Test
-    public void hotArticleHelpOnFirstVisitAndByButton() {
-        KSYCoreWebViewActivity a = open(H5 + "/to_hot_article/?vl=1");
-        Dialog help = ShadowDialog.getLatestDialog();
-        assertTrue(help instanceof HotArcitleHelpDialog && help.isShowing());
-        help.findViewById(R.id.help_dialog_close).performClick();
-        assertFalse(help.isShowing());
-        a.findViewById(R.id.user_help_id).performClick();
-        assertNotSame(help, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    // first visit of each help page shows its help, the second does not
-    @Test
-    public void helpOnlyOnFirstVisit() {
+    public void helpOnFirstVisitAndByButton() {
         Object[][] pages = {{"/to_hot_article/?vl=1", HotArcitleHelpDialog.class},
                 {"/games/list/?vl=1", GamesHelpDialog.class}, {"/videos/list/?vl=1", VideoHelpDialog.class}};
         for (Object[] p : pages) {
             open(H5 + p[0]);
             Dialog first = ShadowDialog.getLatestDialog();
-            assertTrue(((Class<?>) p[1]).isInstance(first) && first.isShowing());
-            first.dismiss();
-            open(H5 + p[0]);
+            assertTrue(first.getClass() == p[1] && first.isShowing());
+            first.findViewById(R.id.help_dialog_close).performClick();
+            assertFalse(first.isShowing());
+            KSYCoreWebViewActivity again = open(H5 + p[0]);
             assertEquals(first, ShadowDialog.getLatestDialog());
+            again.findViewById(R.id.user_help_id).performClick();
+            Dialog help = ShadowDialog.getLatestDialog();
+            assertTrue(help != first && help.getClass() == p[1] && help.isShowing());
         }
     }
 

@@ -19,22 +19,8 @@ public class RotateLoading extends View {
 	private int topDegree = 0;
 	private boolean isStart = false;
 
-	public RotateLoading(Context context) {
-		super(context);
-		init();
-	}
-
 	public RotateLoading(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public RotateLoading(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-		init();
-	}
-
-	private void init() {
 		float width = 4 * getResources().getDisplayMetrics().density;
 		mPaint = new Paint();
 		mPaint.setColor(Color.rgb(0x33, 0x99, 0xff));

@@ -37,10 +37,6 @@ import org.json.JSONObject;
  */
 public class AddImageActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int REQ_CODE_CAMERA = 203;
-    private static final int REQ_CODE_GALLERY = 201;
-    private static final int REQ_CODE_CROPPhOTO = 204;
-
     protected String adType = "image";
     protected int titleRes = R.string.web_add_image_title;
     private SelectPicPopupWindow menuWindow;
@@ -81,11 +77,11 @@ public class AddImageActivity extends BaseActivity implements View.OnClickListen
                 mCameraImageUri = Uri.fromFile(new File(KSYCoreWebViewActivity.IMAGE_SAVE,
                         new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".jpg"));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri);
-                startActivityForResult(intent, REQ_CODE_CAMERA);
+                startActivityForResult(intent, KSYCoreWebViewActivity.REQ_CODE_CAMERA);
             } else if (v.getId() == R.id.btn_pick_photo) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                startActivityForResult(intent, REQ_CODE_GALLERY);
+                startActivityForResult(intent, KSYCoreWebViewActivity.REQ_CODE_GALLERY);
             }
         }
     };
@@ -97,13 +93,13 @@ public class AddImageActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         switch (requestCode) {
-            case REQ_CODE_CAMERA:
+            case KSYCoreWebViewActivity.REQ_CODE_CAMERA:
                 crop(mCameraImageUri);
                 break;
-            case REQ_CODE_GALLERY:
+            case KSYCoreWebViewActivity.REQ_CODE_GALLERY:
                 crop(data.getData());
                 break;
-            case REQ_CODE_CROPPhOTO:
+            case KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO:
                 byte[] png = data.getByteArrayExtra("bitmap");
                 picture.setImageBitmap(BitmapFactory.decodeByteArray(png, 0, png.length));
                 upload("data:image/png;base64," + Base64.encodeToString(png, Base64.DEFAULT));
@@ -117,7 +113,7 @@ public class AddImageActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(this, KSYCropPhotoActivity.class);
         intent.putExtra(KSYCoreWebViewActivity.IMAGE_URI, uri);
         intent.putExtra("type", 2);
-        startActivityForResult(intent, REQ_CODE_CROPPhOTO);
+        startActivityForResult(intent, KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO);
     }
 
     private void upload(String base64) {

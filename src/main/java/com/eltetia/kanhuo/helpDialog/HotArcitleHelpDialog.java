@@ -4,10 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -25,11 +22,7 @@ public class HotArcitleHelpDialog extends Dialog {
 
     public HotArcitleHelpDialog(Context context, WebView webView) {
         super(context);
-        Window dialogWindow = getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        dialogWindow.setGravity(Gravity.CENTER);
-        dialogWindow.setAttributes(lp);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
     }
 
     protected HotArcitleHelpDialog(Context context, WebView webView, int textId) {

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -108,18 +107,13 @@ public class LittleArticleListActivity extends BaseActivity {
 				swipeRefreshLayout.setRefreshing(false);
 				String data = new String(bytes);
 				Log.i("joke list---", data);
-				try {
-					ArticleListBean bean = new Gson().fromJson(data, ArticleListBean.class);
-					if (bean.getStatus() != 200 || bean.getInfo() == null) {
-						return;
-					}
+				ArticleListBean bean = new Gson().fromJson(data, ArticleListBean.class);
+				if (bean.getStatus() == 200) {
 					if (joke_id == null) {
 						adapter.getInfo_list().clear();
 					}
 					adapter.getInfo_list().addAll(bean.getInfo());
 					adapter.notifyDataSetChanged();
-				} catch (JsonSyntaxException e) {
-					e.printStackTrace();
 				}
 			}
 

@@ -15,28 +15,15 @@ public class MyImageView extends ImageView {
 		void OnMyClickLinstener();
 	}
 
-	private MyClickListener myClickListener;
-
-	public MyImageView(Context context) {
-		super(context);
-	}
-
 	public MyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public MyImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
-
-	public void setMyClickListener(MyClickListener listener) {
-		myClickListener = listener;
+	public void setMyClickListener(final MyClickListener listener) {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (myClickListener != null) {
-					myClickListener.OnMyClickLinstener();
-				}
+				listener.OnMyClickLinstener();
 			}
 		});
 	}

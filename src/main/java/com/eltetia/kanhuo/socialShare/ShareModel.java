@@ -1,5 +1,7 @@
 package com.eltetia.kanhuo.socialShare;
 
+import cn.sharesdk.framework.Platform;
+
 /**
  * What a share window hands to a platform: the page (url, title, text, picture) or, for a
  * picture share, the local file in imagePath. shareType is the platform's share type
@@ -14,40 +16,20 @@ public class ShareModel {
     private String imagePath;
     private int shareType;
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public void setText(String text) {
         this.text = text;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getImagePath() {
-        return imagePath;
     }
 
     public void setImagePath(String imagePath) {
@@ -60,5 +42,18 @@ public class ShareModel {
 
     public void setShareType(int shareType) {
         this.shareType = shareType;
+    }
+
+    /** The platform's share parameters for this model (both share windows share with these). */
+    public Platform.ShareParams toShareParams() {
+        Platform.ShareParams sp = new Platform.ShareParams();
+        sp.setShareType(shareType);
+        sp.setTitle(title);
+        sp.setTitleUrl(url);
+        sp.setText(text);
+        sp.setUrl(url);
+        sp.setImageUrl(imageUrl);
+        sp.setImagePath(imagePath);
+        return sp;
     }
 }

@@ -55,15 +55,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
     }
 
     public void initShareParams(ShareModel model) {
-        Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setShareType(model.getShareType());
-        sp.setTitle(model.getTitle());
-        sp.setTitleUrl(model.getUrl());
-        sp.setText(model.getText());
-        sp.setUrl(model.getUrl());
-        sp.setImageUrl(model.getImageUrl());
-        sp.setImagePath(model.getImagePath());
-        shareParams = sp;
+        shareParams = model.toShareParams();
     }
 
     public void showShareWindow() {

@@ -92,15 +92,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 
     public void initShareParams(ShareModel model) {
         shareModel = model;
-        Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setShareType(model.getShareType());
-        sp.setTitle(model.getTitle());
-        sp.setTitleUrl(model.getUrl());
-        sp.setText(model.getText());
-        sp.setUrl(model.getUrl());
-        sp.setImageUrl(model.getImageUrl());
-        sp.setImagePath(model.getImagePath());
-        shareParams = sp;
+        shareParams = model.toShareParams();
     }
 
     /** Shows the menu for the current ShareModel at the bottom of anchor's window. */

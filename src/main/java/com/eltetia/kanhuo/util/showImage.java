@@ -3,7 +3,6 @@ package com.eltetia.kanhuo.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -39,29 +38,22 @@ public class showImage {
     private static final ExecutorService pool = Executors.newFixedThreadPool(3);
 
     /**
-     * @param url          the picture
-     * @param view         where it is shown
-     * @param isBackground true: as the view's background; false: as its image
-     * @param isCache      true: taken from, and kept in, the memory and file caches
-     * @param defaultRes   shown while loading and when the picture can't be had (0: none)
+     * Shows the picture at url as the view's image, taken from (and kept in) the caches.
+     * Every caller passes isBackground false and isCache true.
+     *
+     * @param defaultRes shown while loading and when the picture can't be had (0: none)
      */
-    public static void show(final String url, final ImageView view, final boolean isBackground,
-                            final boolean isCache, int defaultRes) {
+    public static void show(final String url, final ImageView view, boolean isBackground,
+                            boolean isCache, int defaultRes) {
         if (defaultRes != 0) {
-            if (isBackground) {
-                view.setBackgroundResource(defaultRes);
-            } else {
-                view.setImageResource(defaultRes);
-            }
+            view.setImageResource(defaultRes);
         }
         // A later call for the same view wins over an earlier download that ends after it
         view.setTag(R.id.show_image_url, url);
-        if (isCache && url != null) {
-            Bitmap cached = memoryCache.get(url);
-            if (cached != null) {
-                setBitmap(view, isBackground, cached);
-                return;
-            }
+        Bitmap cached = memoryCache.get(url);
+        if (cached != null) {
+            view.setImageBitmap(cached);
+            return;
         }
         final Context context = view.getContext().getApplicationContext();
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -70,7 +62,7 @@ public class showImage {
             public void run() {
                 Bitmap loaded = null;
                 try {
-                    loaded = load(context, url, isCache);
+                    loaded = load(context, url);
                 } catch (Exception e) {
                     LogUtil.e(e);
                 }
@@ -82,7 +74,7 @@ public class showImage {
                     @Override
                     public void run() {
                         if (url.equals(view.getTag(R.id.show_image_url))) {
-                            setBitmap(view, isBackground, bitmap);
+                            view.setImageBitmap(bitmap);
                         }
                     }
                 });
@@ -90,28 +82,17 @@ public class showImage {
         });
     }
 
-    private static void setBitmap(ImageView view, boolean isBackground, Bitmap bitmap) {
-        if (isBackground) {
-            view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), bitmap));
-        } else {
-            view.setImageBitmap(bitmap);
+    private static Bitmap load(Context context, String url) {
+        String dir = Constant.CACHEPATH;
+        if (dir == null) {
+            dir = new FileUtils(context).makeAppDir();
         }
-    }
-
-    private static Bitmap load(Context context, String url, boolean isCache) {
-        File file = null;
-        if (isCache) {
-            String dir = Constant.CACHEPATH;
-            if (dir == null) {
-                dir = new FileUtils(context).makeAppDir();
-            }
-            file = new File(dir, "img_" + Integer.toHexString(url.hashCode()));
-            if (file.exists()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-                if (bitmap != null) {
-                    memoryCache.put(url, bitmap);
-                    return bitmap;
-                }
+        File file = new File(dir, "img_" + Integer.toHexString(url.hashCode()));
+        if (file.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+            if (bitmap != null) {
+                memoryCache.put(url, bitmap);
+                return bitmap;
             }
         }
         byte[] bytes = download(url);
@@ -119,7 +100,7 @@ public class showImage {
             return null;
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        if (bitmap != null && isCache) {
+        if (bitmap != null) {
             memoryCache.put(url, bitmap);
             try {
                 FileOutputStream out = new FileOutputStream(file);
