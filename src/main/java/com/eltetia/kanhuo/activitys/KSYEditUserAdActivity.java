@@ -1,6 +1,5 @@
 package com.eltetia.kanhuo.activitys;
 
-import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,9 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -28,7 +25,6 @@ import com.eltetia.kanhuo.fragment.KSYAddadFragment;
 public class KSYEditUserAdActivity extends BaseActivity implements View.OnClickListener {
 
     private WebView webView;
-    private TextView tvTitle;
 
     private final BroadcastReceiver adReceiver = new BroadcastReceiver() {
         @Override
@@ -38,24 +34,14 @@ public class KSYEditUserAdActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_activity_edit_user_ad);
         RelativeLayout back = (RelativeLayout) findViewById(R.id.btn_back);
         back.setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
         webView = (WebView) findViewById(R.id.edit_user_ad_webview);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                super.onReceivedTitle(view, title);
-                tvTitle.setText(title);
-            }
-        });
+        WebActivity.setUpWebView(webView, (TextView) findViewById(R.id.tvTitle));
         String adID = getIntent().getStringExtra("adID");
         String url = MyApplication.getInstance().getUrl() + "/ad/edit/?vl=1";
         if (adID != null) {

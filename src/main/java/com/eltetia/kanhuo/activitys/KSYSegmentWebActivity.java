@@ -1,11 +1,8 @@
 package com.eltetia.kanhuo.activitys;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -19,13 +16,11 @@ import com.eltetia.kanhuo.common.BaseActivity;
 public class KSYSegmentWebActivity extends BaseActivity implements View.OnClickListener {
 
     private WebView webView;
-    private TextView tvTitle;
     private TextView tab1;
     private TextView tab2;
     private String url;
     private String url2;
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,7 +30,6 @@ public class KSYSegmentWebActivity extends BaseActivity implements View.OnClickL
         url2 = extras.getString("url2");
         RelativeLayout back = (RelativeLayout) findViewById(R.id.btn_back);
         back.setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
         tab1 = (TextView) findViewById(R.id.segment_tab1);
         tab2 = (TextView) findViewById(R.id.segment_tab2);
         tab1.setText(extras.getString("sideName"));
@@ -43,15 +37,7 @@ public class KSYSegmentWebActivity extends BaseActivity implements View.OnClickL
         tab1.setOnClickListener(this);
         tab2.setOnClickListener(this);
         webView = (WebView) findViewById(R.id.segment_webview);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                super.onReceivedTitle(view, title);
-                tvTitle.setText(title);
-            }
-        });
+        WebActivity.setUpWebView(webView, (TextView) findViewById(R.id.tvTitle));
         showTab(tab1, url);
     }
 

@@ -20,7 +20,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     protected String urlKey = "posturl";
     protected WebView webView;
-    protected TextView tvTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,19 +29,23 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webView.loadUrl(getIntent().getStringExtra(urlKey));
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     protected void initWebView() {
         RelativeLayout back = (RelativeLayout) findViewById(R.id.btn_back);
         back.setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
         webView = (WebView) findViewById(R.id.web_webview);
+        setUpWebView(webView, (TextView) findViewById(R.id.tvTitle));
+    }
+
+    /** JavaScript on, links open in the view itself, and the page's title shown in title. */
+    @SuppressLint("SetJavaScriptEnabled")
+    static void setUpWebView(WebView webView, final TextView title) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView view, String title) {
-                super.onReceivedTitle(view, title);
-                tvTitle.setText(title);
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                super.onReceivedTitle(view, pageTitle);
+                title.setText(pageTitle);
             }
         });
     }
