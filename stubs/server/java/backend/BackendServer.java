@@ -143,7 +143,7 @@ public final class BackendServer implements HttpHandler {
                 Map<String, Object> m = Api.answer(200);
                 synchronized (requests) {
                     m.put("requests", requests.containsKey(of) ? new ArrayList<>(requests.get(of)) : new ArrayList<>());
-                    json(ex, m);
+                    json(ex, m, 200);
                 }
                 return;
             }
@@ -152,10 +152,12 @@ public final class BackendServer implements HttpHandler {
                 requests.get(key).add(p);
             }
             if (key.equals("/stub/member") && "POST".equals(ex.getRequestMethod())) {
-                json(ex, api.member(p));
+                json(ex, api.member(p), 200);
             } else if (key.startsWith("/api/")) {
                 Map<String, Object> m = api.call(key, p);
-                json(ex, m != null ? m : Api.fail(404, "no such call"));
+                if (m == null) send(ex, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8));
+                // getPostId and ServerProxy (url/fetch) read the HTTP status; every other caller reads `status` from the body
+                else json(ex, m, key.equals("/api/post/id") || key.equals("/api/url/fetch") ? (Integer) m.get("status") : 200);
             } else if (key.startsWith("/media/")) {
                 Api.Media m = api.media(path);
                 if (m == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -165,7 +167,7 @@ public final class BackendServer implements HttpHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            json(ex, Api.fail(500, String.valueOf(e)));
+            json(ex, Api.fail(500, String.valueOf(e)), 500);
         } finally {
             ex.close();
         }
@@ -187,8 +189,8 @@ public final class BackendServer implements HttpHandler {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private void json(HttpExchange ex, Map<String, Object> m) throws IOException {
-        send(ex, (Integer) m.get("status"), "application/json; charset=utf-8", gson.toJson(m).getBytes(StandardCharsets.UTF_8));
+    private void json(HttpExchange ex, Map<String, Object> m, int code) throws IOException {
+        send(ex, code, "application/json; charset=utf-8", gson.toJson(m).getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

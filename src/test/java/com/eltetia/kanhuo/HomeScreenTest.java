@@ -35,6 +35,8 @@ import com.eltetia.kanhuo.homepage.LoginAndRegisterActivity;
 import com.eltetia.kanhuo.homepage.NewComerGuideDialog_0;
 import com.eltetia.kanhuo.homepage.PayDialog;
 
+import org.afinal.simplecache.ACache;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,11 +290,21 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job07b_pasteOwnPostLinkOpensThatPost() {
+    public void job07b_pasteOwnPostLinkOpensThatPostOrReportsUnknown() {
         MainActivity main = paidHome();
         clip("https://h5.m.host.example/post/1");
         main.findViewById(R.id.paste_id).performClick();
         assertEquals(H5 + "/index/1?vl=1", started(main, KSYCoreWebViewActivity.class).getStringExtra("posturl"));
+        clip("https://h5.m.host.example/post/880077");
+        main.findViewById(R.id.paste_id).performClick();
+        Backend.waitUntil("the unknown post's failure shown and recorded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof FetchArticleDialog
+                        && requested("/api/record/fetch/fail/", "url", "https://h5.m.host.example/post/880077");
+            }
+        });
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -363,13 +376,33 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job11_signOutClearsUserAndOpensSignIn() {
+    public void job11_signOutClearsUserAndNextUserSeesOwnTopAd() {
         MainActivity main = home("1001");
         main.findViewById(R.id.exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("login", started(main, LoginAndRegisterActivity.class).getStringExtra("login_register"));
+        Intent signIn = started(main, LoginAndRegisterActivity.class);
+        assertEquals("login", signIn.getStringExtra("login_register"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("userId"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("cookie"));
+
+        // 1002 has no top ad: the answer that says so replaces 1001's in the cache
+        final LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class, signIn).setup().get();
+        SignInTest.submit(login, "13800000002", "pass1002");
+        Backend.waitUntil("signed in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        Backend.waitUntil("1002's top-ad answer cached", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JSONObject cached = ACache.get(main).getAsJSONObject("TopAdList");
+                return cached != null && cached.optInt("status") == 404;
+            }
+        });
+        assertNull(home("1002").findViewById(R.id.top_ads).getTag(R.id.show_image_url));
     }
 
     private static void push(Context context) {

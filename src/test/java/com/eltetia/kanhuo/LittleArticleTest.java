@@ -235,22 +235,29 @@ public class LittleArticleTest {
         assertSame(Typeface.DEFAULT, first.getTypeface());
     }
 
-    /** The time label: minutes (plus one) under an hour, whole hours under a day, then days. */
+    /**
+     * One row bound in turn to a long, a two-line and a one-line text, as a recycled row is: it shows
+     * each text whole and nothing of the one before; the time label gives minutes (plus one) under an
+     * hour, whole hours under a day, then days.
+     */
     @Test
-    public void timeLabelMinutesHoursDays() {
+    public void recycledRowSplitsTextAndLabelsTime() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();
         long[] ages = {30 * 1000L, 150 * 60 * 1000L, 3 * 24 * 3600 * 1000L + 60000};
         String[] labels = {"1分钟前更新", "2小时前更新", "3天前更新"};
+        String[] texts = {LONG, LONG.substring(0, 20), "早安"};
         Context c = RuntimeEnvironment.getApplication();
         SampleAdapter1 adapter = new SampleAdapter1(c, (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE));
-        for (long age : ages) {
-            adapter.getInfo_list().add(new Gson().fromJson("{\"joke_id\":\"1\",\"text\":\"早安\",\"free\":\"1\",\"pub_time\":\""
-                    + f.format(new Date(now - age)) + "\"}", ArticleListBean.InfoBean.class));
-        }
         for (int i = 0; i < ages.length; i++) {
-            RecyclerView.ViewHolder h = adapter.onCreateViewHolder(new FrameLayout(c), 0);
+            adapter.getInfo_list().add(new Gson().fromJson("{\"joke_id\":\"1\",\"text\":\"" + texts[i]
+                    + "\",\"free\":\"1\",\"pub_time\":\"" + f.format(new Date(now - ages[i])) + "\"}",
+                    ArticleListBean.InfoBean.class));
+        }
+        RecyclerView.ViewHolder h = adapter.onCreateViewHolder(new FrameLayout(c), 0);
+        for (int i = 0; i < ages.length; i++) {
             adapter.onBindViewHolder(h, i);
+            assertEquals(texts[i], rowText(h.itemView));
             assertEquals(labels[i], ((TextView) h.itemView.findViewById(R.id.time)).getText().toString());
         }
     }

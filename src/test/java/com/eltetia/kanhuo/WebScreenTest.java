@@ -33,6 +33,7 @@ import com.eltetia.kanhuo.forwardVideo.ForwardVideoActivity;
 import com.eltetia.kanhuo.helpDialog.GamesHelpDialog;
 import com.eltetia.kanhuo.helpDialog.HotArcitleHelpDialog;
 import com.eltetia.kanhuo.helpDialog.VideoHelpDialog;
+import com.eltetia.kanhuo.homepage.FetchArticleDialog;
 import com.eltetia.kanhuo.homepage.PayDialog;
 import com.eltetia.kanhuo.littleArticle.LittleArticleListActivity;
 import com.eltetia.kanhuo.socialShare.SharePopupWindow;
@@ -181,10 +182,15 @@ public class WebScreenTest {
         Backend.waitUntil("top ad asked again", () -> Backend.requests("/api/user/top_ad/").size() > asked);
     }
 
-    // edit without the article right
+    // job 16 for a user with no bottom ads and without the article right: shares with no ad; edit offers membership
     @Test
-    public void editWithoutRightOffersMembership() {
+    public void articleWithoutAdsSharesAndEditOffersMembership() {
+        Backend.signIn("1002");
         KSYCoreWebViewActivity a = open(ARTICLE);
+        a.findViewById(R.id.btn_share).performClick();
+        assertTrue(loaded(a, R.id.webview_index).startsWith("javascript:postShare(0,0,"));
+        a.findViewById(R.id.btn_directshare).performClick();
+        assertTrue(loaded(a, R.id.webview_index).startsWith("javascript:share_to_friendsCircle(0,0,"));
         a.findViewById(R.id.btn_edit).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
         assertEquals(null, shadowOf(a).getNextStartedActivity());
@@ -336,6 +342,14 @@ public class WebScreenTest {
         Backend.waitUntil("article opened", () -> (opened[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertTrue(opened[0].getStringExtra("posturl").matches(H5.replace(".", "\\.") + "/index/\\d+\\?vl=1"));
         assertEquals(H5 + "/outside/spring-tea.html", last(Backend.requests("/api/url/fetch/")).get("url"));
+
+        // a link of the app's own posts that the backend doesn't know
+        final String unknown = "https://h5.m.appserver.example/post/880077";
+        cm.setPrimaryClip(ClipData.newPlainText("link", unknown));
+        open(H5 + "/to_hot_article/?vl=1").findViewById(R.id.paste_id).performClick();
+        Backend.waitUntil("failure shown and recorded", () -> ShadowDialog.getLatestDialog() instanceof FetchArticleDialog
+                && unknown.equals(last(Backend.requests("/api/record/fetch/fail/")).get("url")));
+        assertEquals("2", last(Backend.requests("/api/record/fetch/fail/")).get("reason"));
     }
 
     // job 20: a completed share is toasted
@@ -355,6 +369,8 @@ public class WebScreenTest {
         final int ads = BottomAD.adData.size();
         KSYEditUserAdActivity editor = Robolectric.buildActivity(KSYEditUserAdActivity.class).setup().get();
         assertTrue(loaded(editor, R.id.edit_user_ad_webview).startsWith(H5 + "/ad/edit/"));
+        // the ad types leave the page room above them
+        assertTrue(editor.findViewById(R.id.edit_user_ad_webview).getMeasuredHeight() > 0);
         editor.findViewById(R.id.id4_imagebutton).performClick();
         Backend.waitUntil("bottom ads reloaded", () -> BottomAD.adData.size() == ads + 1);
         assertEquals("4", last(Backend.requests("/api/ad/add/")).get("type"));

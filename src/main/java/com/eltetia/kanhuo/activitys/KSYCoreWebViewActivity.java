@@ -944,14 +944,19 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                         KSYCoreWebViewActivity.this.handler.sendMessage(message);
 
                     } else {
-                        createButton.setVisibility(View.INVISIBLE);
-                        pasteButton.setVisibility(View.VISIBLE);
-                        FetchArticleDialog adialog = new FetchArticleDialog(
-                                context, service_tel);
-                        adialog.show();
-                        isFetch = true;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                createButton.setVisibility(View.INVISIBLE);
+                                pasteButton.setVisibility(View.VISIBLE);
+                                FetchArticleDialog adialog = new FetchArticleDialog(
+                                        context, service_tel);
+                                adialog.show();
+                                isFetch = true;
 
-                        fetch_fail(fetchUrl, 2);
+                                fetch_fail(fetchUrl, 2);
+                            }
+                        });
 
                     }
 

@@ -607,12 +607,17 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                         handler.sendMessage(message);
 
                     } else {
-                        createButton.setVisibility(View.INVISIBLE);
-                        pasteButton.setVisibility(View.VISIBLE);
-                        FetchArticleDialog dialog = new FetchArticleDialog(context, service_tel);
-                        dialog.show();
-                        isFetch = true;
-                        fetch_fail(fetchUrl, 2);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                createButton.setVisibility(View.INVISIBLE);
+                                pasteButton.setVisibility(View.VISIBLE);
+                                FetchArticleDialog dialog = new FetchArticleDialog(context, service_tel);
+                                dialog.show();
+                                isFetch = true;
+                                fetch_fail(fetchUrl, 2);
+                            }
+                        });
 
 
                     }

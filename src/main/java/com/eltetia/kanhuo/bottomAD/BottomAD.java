@@ -46,9 +46,9 @@ public class BottomAD extends LinearLayout implements View.OnClickListener {
         showCurrent();
     }
 
-    /** The ad shown now. */
+    /** The ad shown now; an empty ad when the user has none. */
     public static AdsBean.Ads getCurrentBottomAD() {
-        return adData.get(current);
+        return adData.isEmpty() ? new AdsBean.Ads() : adData.get(current);
     }
 
     @Override

@@ -81,15 +81,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
-                String msg = getString(R.string.home_login_failed);
-                if (responseBody != null) {
-                    try {
-                        msg = new JSONObject(new String(responseBody)).getString("msg");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-                Toast.makeText(LoginAndRegisterActivity.this, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginAndRegisterActivity.this, R.string.home_login_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -105,6 +105,8 @@ public class SampleAdapter1 extends SwipeRecyclerViewAdapter {
 						.substring(0, 1));
 				((ItemViewHolder) holder).first_line.setText(info.getText()
 						.substring(1, info.getText().length()));
+				((ItemViewHolder) holder).second_line.setText("");
+				((ItemViewHolder) holder).textView.setText("");
 			} else if (info.getText().length() > size
 					&& info.getText().length() <= size * 2) {
 				((ItemViewHolder) holder).first_word.setText(info.getText()
@@ -113,6 +115,7 @@ public class SampleAdapter1 extends SwipeRecyclerViewAdapter {
 						.substring(1, size));
 				((ItemViewHolder) holder).second_line.setText(info.getText()
 						.substring(size, info.getText().length()));
+				((ItemViewHolder) holder).textView.setText("");
 			} else {
 				((ItemViewHolder) holder).first_word.setText(info.getText()
 						.substring(0, 1));
