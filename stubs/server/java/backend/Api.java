@@ -51,7 +51,7 @@ final class Api {
     }
     static class Entry { String icon, link; }
     static class Video { int video_id; String name, category, category_img, screen, duration, url, pub_time; }
-    static class Joke { int joke_id; String text, pub_time, free; transient int copies; }
+    static class Joke { int joke_id; String text, pub_time, free; }
     static class Post { int post_id; String title, url, user_id, body; }
     static class Page { String path, title, body; }
     static class Seed {
@@ -79,11 +79,6 @@ final class Api {
     final File mediaDir;
     final String privateKey;
     final Map<String, Media> uploads = new HashMap<>();
-    final Map<String, String> sessions = new HashMap<>();
-    final List<Map<String, String>> fetchFails = new ArrayList<>();
-    final List<Map<String, String>> payments = new ArrayList<>();
-    final List<Map<String, String>> watermarks = new ArrayList<>();
-    final List<Map<String, String>> jokeShares = new ArrayList<>();
     int nextAdId, nextPostId, nextMediaId = 1;
 
     Api(File dataDir) throws Exception {
@@ -143,9 +138,9 @@ final class Api {
             case "/api/url/fetch": return urlFetch(p);
             case "/api/post/id": return postId(p);
             case "/api/post/image/fetch": return postImageFetch(p);
-            case "/api/record/fetch/fail": fetchFails.add(p); return answer(200);
+            case "/api/record/fetch/fail": return answer(200);
             case "/api/payment/info": return paymentInfo();
-            case "/api/record/payment": payments.add(p); return answer(200);
+            case "/api/record/payment": return answer(200);
             case "/api/c_videos/list": return videos(p);
             case "/api/video/watermark": return watermark(p);
             case "/api/save/share_joke": return shareJoke(p);
@@ -159,11 +154,9 @@ final class Api {
         for (User u : seed.users) {
             if (u.mobile.equals(p.get("mobile"))) {
                 if (!u.password.equals(p.get("password"))) return fail(403, "密码错误");
-                String sid = UUID.randomUUID().toString().replace("-", "");
-                sessions.put(sid, u.uid);
                 Map<String, Object> m = answer(200);
                 m.put("uid", u.uid);
-                m.put("cookie", "sid=" + sid);
+                m.put("cookie", "sid=" + UUID.randomUUID().toString().replace("-", ""));
                 return m;
             }
         }
@@ -268,7 +261,7 @@ final class Api {
     Map<String, Object> entries() {
         Map<String, Object> m = answer(200);
         m.put("prompt", seed.prompts);
-        m.put("entries", seed.entries.size() > 12 ? seed.entries.subList(0, 12) : seed.entries);
+        m.put("entries", seed.entries);
         return m;
     }
 
@@ -474,10 +467,7 @@ final class Api {
         Media bytes = media(src.url.substring(src.url.indexOf("/media/")));
         if (bytes == null) return fail(404, "视频不存在");
         String path = "/media/w/" + (nextMediaId++) + ".mp4";
-        uploads.put(path, bytes);   // a renderer is not rebuilt: the text is recorded, the bytes are the source's
-        Map<String, String> rec = new LinkedHashMap<>(p);
-        rec.put("file", path);
-        watermarks.add(rec);
+        uploads.put(path, bytes);   // a renderer is not rebuilt: the bytes are the source's
         Map<String, Object> m = answer(200);
         m.put("info", VIDEO_DOWNLOAD + path);
         return m;
@@ -487,9 +477,6 @@ final class Api {
         if (user(p.get("uid")) == null) return fail(404, "用户不存在");
         String url = storePicture(p.get("image"), "share");
         if (url == null) return fail(400, "图片无效");
-        Map<String, String> rec = new LinkedHashMap<>(p);
-        rec.put("image", url);
-        jokeShares.add(rec);
         Map<String, Object> m = answer(200);
         m.put("msg", url);
         return m;
@@ -509,12 +496,7 @@ final class Api {
 
     Map<String, Object> jokeCopy(Map<String, String> p) {
         for (Joke j : seed.jokes) {
-            if (("" + j.joke_id).equals(p.get("joke_id"))) {
-                j.copies++;
-                Map<String, Object> m = answer(200);
-                m.put("copies", j.copies);
-                return m;
-            }
+            if (("" + j.joke_id).equals(p.get("joke_id"))) return answer(200);
         }
         return fail(404, "文字不存在");
     }
@@ -537,7 +519,7 @@ final class Api {
         Media m = uploads.get(path);
         if (m != null) return m;
         String name = path.substring("/media/".length());
-        if (name.isEmpty() || name.contains("..") || name.contains("/")) return null;
+        if (name.isEmpty() || name.contains("/")) return null;
         File f = new File(mediaDir, name);
         if (!f.isFile()) return null;
         return new Media(name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png" : "application/octet-stream",

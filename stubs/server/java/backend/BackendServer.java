@@ -27,15 +27,12 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -195,18 +192,13 @@ public final class BackendServer implements HttpHandler {
 
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", "" + body.length);
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();
     }
 
-    /** Query parameters, plus the form (urlencoded or multipart) of a POST. */
+    /** Query parameters, plus the urlencoded form of a POST. */
     static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
         form(ex.getRequestURI().getRawQuery(), p);
@@ -215,13 +207,7 @@ public final class BackendServer implements HttpHandler {
         InputStream in = ex.getRequestBody();
         byte[] b = new byte[8192];
         for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
-        if (type != null && type.startsWith("multipart/form-data") && boundary.find()) {
-            multipart(buf.toByteArray(), boundary.group(1), p);
-        } else {
-            form(new String(buf.toByteArray(), StandardCharsets.UTF_8), p);
-        }
+        form(new String(buf.toByteArray(), StandardCharsets.UTF_8), p);
         return p;
     }
 
@@ -233,28 +219,6 @@ public final class BackendServer implements HttpHandler {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             p.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-        }
-    }
-
-    /** Text parts as strings; file parts as a data URL of their bytes. */
-    static void multipart(byte[] body, String boundary, Map<String, String> p) {
-        String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : all.split("--" + Pattern.quote(boundary))) {
-            int end = part.indexOf("\r\n\r\n");
-            if (end < 0) continue;
-            String head = part.substring(0, end);
-            String value = part.substring(end + 4);
-            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!name.find()) continue;
-            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
-            Matcher ct = Pattern.compile("(?i)Content-Type:\\s*(\\S+)").matcher(head);
-            if (head.contains("filename=")) {
-                p.put(name.group(1), "data:" + (ct.find() ? ct.group(1) : "application/octet-stream") + ";base64,"
-                        + Base64.getEncoder().encodeToString(bytes));
-            } else {
-                p.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
-            }
         }
     }
 }

@@ -37,9 +37,6 @@ public abstract class Platform {
     public void share(ShareParams params) {
         final PlatformActionListener l = listener;
         final String answer = testAnswer;
-        if (l == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -6,9 +6,6 @@ import android.content.Context;
 
 public class PushManager {
 
-    /** How many tags one device may have; setTag answers 20001 above it, 0 when the tags are set. */
-    private static final int MAX_TAGS = 200;
-
     private static PushManager instance;
 
     public static synchronized PushManager getInstance() {
@@ -22,8 +19,9 @@ public class PushManager {
         // nothing to connect to: no push server
     }
 
+    /** 0: the tags are set. */
     public int setTag(Context context, Tag[] tagParam) {
-        return tagParam.length > MAX_TAGS ? 20001 : 0;
+        return 0;
     }
 
     /** Whether the receipt for message messageid of task taskid could be sent: false without those ids. */

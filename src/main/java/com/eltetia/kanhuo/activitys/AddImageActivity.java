@@ -57,14 +57,18 @@ public class AddImageActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.btn_back) {
-            finish();
-        } else if (id == R.id.add_image_pick) {
-            menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-            View layout = findViewById(R.id.add_image_layout);
-            menuWindow.showAtLocation(layout,
-                    Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        switch (v.getId()) {
+            case R.id.btn_back:
+                finish();
+                break;
+            case R.id.add_image_pick:
+                menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
+                View layout = findViewById(R.id.add_image_layout);
+                menuWindow.showAtLocation(layout,
+                        Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                break;
+            default:
+                break;
         }
     }
 
@@ -72,16 +76,21 @@ public class AddImageActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onClick(View v) {
             menuWindow.dismiss();
-            if (v.getId() == R.id.btn_take_photo) {
-                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                mCameraImageUri = Uri.fromFile(new File(KSYCoreWebViewActivity.IMAGE_SAVE,
-                        new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".jpg"));
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri);
-                startActivityForResult(intent, KSYCoreWebViewActivity.REQ_CODE_CAMERA);
-            } else if (v.getId() == R.id.btn_pick_photo) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
-                startActivityForResult(intent, KSYCoreWebViewActivity.REQ_CODE_GALLERY);
+            switch (v.getId()) {
+                case R.id.btn_take_photo:
+                    Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    mCameraImageUri = Uri.fromFile(new File(KSYCoreWebViewActivity.IMAGE_SAVE,
+                            new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".jpg"));
+                    camera.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri);
+                    startActivityForResult(camera, KSYCoreWebViewActivity.REQ_CODE_CAMERA);
+                    break;
+                case R.id.btn_pick_photo:
+                    Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
+                    gallery.setType("image/*");
+                    startActivityForResult(gallery, KSYCoreWebViewActivity.REQ_CODE_GALLERY);
+                    break;
+                default:
+                    break;
             }
         }
     };

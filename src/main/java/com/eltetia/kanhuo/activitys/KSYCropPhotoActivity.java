@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.eltetia.kanhuo.R;
 import com.eltetia.kanhuo.common.BaseActivity;
@@ -49,7 +48,6 @@ public class KSYCropPhotoActivity extends BaseActivity {
         int type = intent.getIntExtra("type", 1);
         Bitmap picture = readPicture(uri);
         if (picture == null) {
-            Toast.makeText(this, R.string.home_crop_no_picture, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -80,18 +78,8 @@ public class KSYCropPhotoActivity extends BaseActivity {
 
     private Bitmap readPicture(Uri uri) {
         try {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
             InputStream in = getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(in, null, bounds);
-            in.close();
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 1;
-            while (bounds.outWidth / (options.inSampleSize * 2) >= MAX_WIDTH * 2) {
-                options.inSampleSize *= 2;
-            }
-            in = getContentResolver().openInputStream(uri);
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
             return bitmap;
         } catch (IOException e) {

@@ -65,8 +65,12 @@ public class KSYEditUserAdActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_back) {
-            finish();
+        switch (v.getId()) {
+            case R.id.btn_back:
+                finish();
+                break;
+            default:
+                break;
         }
     }
 }

@@ -49,13 +49,18 @@ public class KSYSegmentWebActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.btn_back) {
-            finish();
-        } else if (id == R.id.segment_tab1) {
-            showTab(tab1, url);
-        } else if (id == R.id.segment_tab2) {
-            showTab(tab2, url2);
+        switch (v.getId()) {
+            case R.id.btn_back:
+                finish();
+                break;
+            case R.id.segment_tab1:
+                showTab(tab1, url);
+                break;
+            case R.id.segment_tab2:
+                showTab(tab2, url2);
+                break;
+            default:
+                break;
         }
     }
 }

@@ -52,8 +52,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_back) {
-            finish();
+        switch (v.getId()) {
+            case R.id.btn_back:
+                finish();
+                break;
+            default:
+                break;
         }
     }
 }

@@ -11,34 +11,26 @@ public class PayResult {
     private String result = "";
 
     public PayResult(String rawResult) {
-        resultStatus = value(rawResult, "resultStatus");
-        memo = value(rawResult, "memo");
-        result = value(rawResult, "result");
-    }
-
-    /** The text between "key={" and the "}" that closes it ("" when the key is absent). */
-    private static String value(String raw, String key) {
-        String prefix = key + "={";
-        int start = raw.indexOf(prefix);
-        if (start < 0) {
-            return "";
+        // the three parts end at "};", the last at its final '}'
+        String[] parts = rawResult.split("};", 3);
+        for (int i = 0; i < parts.length; i++) {
+            int open = parts[i].indexOf("={");
+            if (open < 0) {
+                continue;
+            }
+            String key = parts[i].substring(0, open);
+            String value = parts[i].substring(open + 2);
+            if (i == parts.length - 1 && value.endsWith("}")) {
+                value = value.substring(0, value.length() - 1);
+            }
+            if (key.equals("resultStatus")) {
+                resultStatus = value;
+            } else if (key.equals("memo")) {
+                memo = value;
+            } else if (key.equals("result")) {
+                result = value;
+            }
         }
-        start += prefix.length();
-        // a value may hold braces and ';' (result does): it ends at "};" before the next key,
-        // or at the last '}'
-        int end = raw.indexOf("};", start);
-        while (end >= 0 && !startsWithKey(raw, end + 2)) {
-            end = raw.indexOf("};", end + 1);
-        }
-        if (end < 0) {
-            end = raw.lastIndexOf('}');
-        }
-        return end < start ? "" : raw.substring(start, end);
-    }
-
-    private static boolean startsWithKey(String raw, int at) {
-        return raw.startsWith("resultStatus={", at) || raw.startsWith("memo={", at)
-                || raw.startsWith("result={", at);
     }
 
     public String getResultStatus() {

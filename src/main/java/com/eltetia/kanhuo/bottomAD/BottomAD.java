@@ -56,10 +56,15 @@ public class BottomAD extends LinearLayout implements View.OnClickListener {
         if (adData.isEmpty()) {
             return;
         }
-        if (v.getId() == R.id.bottom_ad_prev) {
-            current = (current + adData.size() - 1) % adData.size();
-        } else {
-            current = (current + 1) % adData.size();
+        switch (v.getId()) {
+            case R.id.bottom_ad_prev:
+                current = (current + adData.size() - 1) % adData.size();
+                break;
+            case R.id.bottom_ad_next:
+                current = (current + 1) % adData.size();
+                break;
+            default:
+                break;
         }
         showCurrent();
     }

@@ -16,14 +16,15 @@ public class indexTopScrollTextView extends TextView {
     private static final int INTERVAL = 3000;
     private final List<String> list = new ArrayList<>();
     private int index = 0;
-    private Handler handler = new Handler();
+    protected Handler handler = new Handler();
 
-    private final Runnable next = new Runnable() {
+    protected final Runnable next = new Runnable() {
         @Override
         public void run() {
-            if (list.size() > 0) {
-                index = (index + 1) % list.size();
-                setText(list.get(index));
+            List<String> shown = strings();
+            if (shown.size() > 0) {
+                index = (index + 1) % shown.size();
+                setText(shown.get(index));
             }
             handler.postDelayed(this, INTERVAL);
         }
@@ -31,6 +32,11 @@ public class indexTopScrollTextView extends TextView {
 
     public indexTopScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The strings to show now: those given by setList. */
+    protected List<String> strings() {
+        return list;
     }
 
     public void setList(List<String> strings) {

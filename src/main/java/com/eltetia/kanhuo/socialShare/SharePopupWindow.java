@@ -91,24 +91,33 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.share_wechat) {
-            share(Wechat.NAME);
-        } else if (id == R.id.share_moments) {
-            share(WechatMoments.NAME);
-        } else if (id == R.id.share_qq) {
-            share(QQ.NAME);
-        } else if (id == R.id.share_qzone) {
-            share(QZone.NAME);
-        } else if (id == R.id.share_weibo) {
-            share(SinaWeibo.NAME);
-        } else if (id == R.id.share_copy) {
-            ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            cm.setPrimaryClip(ClipData.newPlainText("url", copyUrl));
-            Toast.makeText(context, R.string.web_share_copied, Toast.LENGTH_SHORT).show();
-            dismiss();
-        } else if (id == R.id.share_cancel) {
-            dismiss();
+        switch (v.getId()) {
+            case R.id.share_wechat:
+                share(Wechat.NAME);
+                break;
+            case R.id.share_moments:
+                share(WechatMoments.NAME);
+                break;
+            case R.id.share_qq:
+                share(QQ.NAME);
+                break;
+            case R.id.share_qzone:
+                share(QZone.NAME);
+                break;
+            case R.id.share_weibo:
+                share(SinaWeibo.NAME);
+                break;
+            case R.id.share_copy:
+                ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                cm.setPrimaryClip(ClipData.newPlainText("url", copyUrl));
+                Toast.makeText(context, R.string.web_share_copied, Toast.LENGTH_SHORT).show();
+                dismiss();
+                break;
+            case R.id.share_cancel:
+                dismiss();
+                break;
+            default:
+                break;
         }
     }
 

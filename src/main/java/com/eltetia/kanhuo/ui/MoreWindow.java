@@ -111,8 +111,12 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.more_window_close) {
-            dismiss();
+        switch (v.getId()) {
+            case R.id.more_window_close:
+                dismiss();
+                break;
+            default:
+                break;
         }
     }
 

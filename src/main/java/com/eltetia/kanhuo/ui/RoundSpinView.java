@@ -2,9 +2,7 @@ package com.eltetia.kanhuo.ui;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,25 +15,18 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.eltetia.kanhuo.R;
 
 /**
- * The share targets of a MoreWindow set on a circle; dragging turns the circle, a tap on a
- * target shares to it (or copies the link).
+ * The share targets of a MoreWindow set on a circle; a tap on a target shares to it (or copies
+ * the link).
  */
 public class RoundSpinView extends ViewGroup implements View.OnClickListener {
 
     private static final String COPY = "copy";
 
     protected MoreWindow moreWindow;
-    /** Where the first target sits, in degrees clockwise from the top. */
-    private double startAngle;
-    private float lastX;
-    private float lastY;
-    private boolean dragging;
-    private int touchSlop;
 
     public RoundSpinView(Context context, MoreWindow moreWindow) {
         super(context);
         this.moreWindow = moreWindow;
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         addItems();
     }
 
@@ -84,53 +75,11 @@ public class RoundSpinView extends ViewGroup implements View.OnClickListener {
             View child = getChildAt(i);
             int item = child.getMeasuredWidth();
             int radius = (Math.min(w, h) - item) / 2;
-            double angle = Math.toRadians(startAngle + 360.0 * i / count - 90);
+            double angle = Math.toRadians(360.0 * i / count - 90);
             int x = (int) (w / 2 + radius * Math.cos(angle)) - item / 2;
             int y = (int) (h / 2 + radius * Math.sin(angle)) - item / 2;
             child.layout(x, y, x + item, y + item);
         }
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                lastX = ev.getX();
-                lastY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.hypot(ev.getX() - lastX, ev.getY() - lastY) > touchSlop) {
-                    dragging = true;
-                }
-                break;
-        }
-        return dragging;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                lastX = ev.getX();
-                lastY = ev.getY();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float cx = getWidth() / 2f;
-                float cy = getHeight() / 2f;
-                double before = Math.toDegrees(Math.atan2(lastY - cy, lastX - cx));
-                double after = Math.toDegrees(Math.atan2(ev.getY() - cy, ev.getX() - cx));
-                startAngle += after - before;
-                lastX = ev.getX();
-                lastY = ev.getY();
-                requestLayout();
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                break;
-        }
-        return true;
     }
 
     @Override
