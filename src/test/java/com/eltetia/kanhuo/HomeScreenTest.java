@@ -162,7 +162,7 @@ public class HomeScreenTest {
         List<String> prompts = MyApplication.getInstance().getPrompts();
         assertTrue(prompts.containsAll(Arrays.asList("欢迎使用好文速递", "复制文章链接后点粘贴，即可生成带你广告的文章")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(prompts.contains(((TextView) main.findViewById(R.id.scoll_view)).getText().toString()));
+        assertEquals(prompts.get(0), ((TextView) main.findViewById(R.id.scoll_view)).getText().toString());
         assertTrue(title.getText().toString().startsWith("你的广告累计曝光了"));
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -303,17 +304,20 @@ public class WebScreenTest {
         assertFalse(MyApplication.getInstance().isloading());
     }
 
-    // job 19: photos for the page: picked, uploaded, handed to the page
+    // job 19: photos for the page: taken or picked, uploaded, handed to the page
     @Test
     public void takePhotoUploadsAndHandsUrlToPage() throws Exception {
         KSYCoreWebViewActivity a = open(H5 + "/card/edit/?vl=1");
         call(a, R.id.webview, "takePhoto");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(menu).clickOnItem(1);
-        Intent album = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picture()));
+        shadowOf(menu).clickOnItem(0);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         Backend.waitUntil("acceptImg", () -> loaded(a, R.id.webview).startsWith("javascript:acceptImg('" + H5 + "/media/"));
 
         call(a, R.id.webview, "takePhotoForVhome", "1.5");

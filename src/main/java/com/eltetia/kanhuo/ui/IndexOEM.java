@@ -23,6 +23,7 @@ public class IndexOEM extends indexTopScrollTextView {
     }
 
     public void startPlay() {
+        index = -1;
         updateUI();
     }
 
