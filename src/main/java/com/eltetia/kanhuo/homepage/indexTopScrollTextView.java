@@ -15,7 +15,7 @@ public class indexTopScrollTextView extends TextView {
 
     private static final int INTERVAL = 3000;
     private final List<String> list = new ArrayList<>();
-    protected int index = 0;
+    private int index = -1;
     protected Handler handler = new Handler();
 
     protected final Runnable next = new Runnable() {

@@ -23,7 +23,6 @@ public class IndexOEM extends indexTopScrollTextView {
     }
 
     public void startPlay() {
-        index = -1;
         updateUI();
     }
 
