@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -199,10 +200,21 @@ public class ForwardVideoTest {
     public void paidUserForwardsWithChangedWatermark() throws Exception {
         signInPaid("1002");
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        assertTrue(camera.mkdirs());   // as on a phone with a camera
         ForwardVideoActivity a = open();
         dismissHelp();
         View row = ((ListView) a.findViewById(R.id.listview)).getChildAt(0);
+
+        // with no DCIM/Camera the video can't be saved: the progress closes and says so
+        row.findViewById(R.id.forward_imageButton).performClick();
+        row.findViewById(R.id.one_key).performClick();
+        Backend.waitUntil("the failure said", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "下载失败，请重新下载！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(camera.mkdirs());   // as on a phone with a camera
 
         row.findViewById(R.id.forward_imageButton).performClick();
         row.findViewById(R.id.add_water).performClick();

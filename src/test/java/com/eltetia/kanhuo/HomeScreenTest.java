@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -250,6 +252,10 @@ public class HomeScreenTest {
         });
         assertFalse(name.isEnabled());
         assertEquals("小红", name.getText().toString());
+        // a touch on the bottom menu with nothing focused
+        assertNull(main.getCurrentFocus());
+        View menu = main.findViewById(R.id.bottom_menu);
+        menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, menu.getWidth() / 2f, menu.getHeight() / 2f, 0));
     }
 
     @Test
@@ -305,6 +311,20 @@ public class HomeScreenTest {
             }
         });
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        // with no network the lookup fails as plainly
+        ReflectionHelpers.setField(main, "api", "https://api.m.offline.example");
+        final int shown = ShadowDialog.getShownDialogs().size();
+        clip("https://h5.m.host.example/post/1");
+        main.findViewById(R.id.paste_id).performClick();
+        Backend.waitUntil("the failure shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getShownDialogs().size() > shown
+                        && ShadowDialog.getLatestDialog() instanceof FetchArticleDialog;
+            }
+        });
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pasteLayoutID).getVisibility());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.eltetia.kanhuo;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -194,6 +198,19 @@ public class LittleArticleTest {
         List<Map<String, String>> shares = Backend.requests("/api/save/share_joke/");
         assertEquals(WechatMoments.NAME, shares.get(before).get("share_way"));
         assertEquals("1001", shares.get(before).get("uid"));
+
+        // a large photo from the album, then a small one: each is sampled for its own size
+        for (int[] size : new int[][] {{3000, 2000}, {600, 400}}) {
+            a.findViewById(R.id.my_image).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            File photo = File.createTempFile("photo", ".jpg");
+            ImageIO.write(new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(photo)));
+        }
+        List<ShadowLog.LogItem> samples = ShadowLog.getLogsForTag("samoleSize----");
+        assertEquals("4", samples.get(samples.size() - 2).msg);
+        assertEquals("2", samples.get(samples.size() - 1).msg);
     }
 
     /** A paid text asks an unpaid user to pay, for copying and for the card alike. */

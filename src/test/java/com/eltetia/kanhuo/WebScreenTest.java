@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -91,6 +93,7 @@ public class WebScreenTest {
         KSYCoreWebViewActivity a = open(H5 + "/help/?vl=1");
         WebView w = a.findViewById(R.id.webview);
         assertEquals(H5 + "/help/?vl=1", shadowOf(w).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
         WebChromeClient chrome = shadowOf(w).getWebChromeClient();
         ProgressBar bar = a.findViewById(R.id.ksy_core_progress);
         chrome.onProgressChanged(w, 40);
@@ -169,6 +172,7 @@ public class WebScreenTest {
         back.findViewById(R.id.btn_back).performClick();
         shadowOf(a).receiveResult(edit, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
         assertEquals(1, shadowOf((WebView) a.findViewById(R.id.webview)).getReloadInvocations());
+        shadowOf(a).receiveResult(edit, Activity.RESULT_CANCELED, null);
         KSYEditAriticleActivity e = Robolectric.buildActivity(KSYEditAriticleActivity.class, edit).setup().get();
         call(e, R.id.web_webview, "editSuccess", "7");
         assertTrue(e.isFinishing());
@@ -265,6 +269,8 @@ public class WebScreenTest {
         call(a, R.id.webview, "shareUrl", H5 + "/vhome/1001/?vl=1", "微主页", "看看我的微主页", H5 + "/media/ad1.png");
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(share instanceof SharePopupWindow && share.isShowing());
+        List<ShadowLog.LogItem> titles = ShadowLog.getLogsForTag("shareTitle");
+        assertEquals("微主页", titles.get(titles.size() - 1).msg);
         share.getContentView().findViewById(R.id.share_copy).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(H5 + "/vhome/1001/?vl=1", cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -327,6 +333,7 @@ public class WebScreenTest {
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture()));
         Intent crop = shadowOf(a).getNextStartedActivity();
         assertEquals(3, crop.getIntExtra("type", 0));
+        shadowOf(a).receiveResult(crop, Activity.RESULT_CANCELED, null);
         Intent cropped = cropResult(crop);
         final String before = loaded(a, R.id.webview);
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, cropped);

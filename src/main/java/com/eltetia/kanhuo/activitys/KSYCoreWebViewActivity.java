@@ -362,7 +362,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
 
         if (MyApplication.IS_ANDROID_21) {
             webView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setLoadsImagesAutomatically(true); // 自动加载图片
         webView.getSettings().setBlockNetworkImage(false);
@@ -408,7 +408,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         webView_index.requestFocus();
         if (MyApplication.IS_ANDROID_21) {
             webView_index.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView_index.getSettings().setLoadsImagesAutomatically(true); // 自动加载图片
         webView_index.getSettings().setBlockNetworkImage(false);
@@ -862,7 +862,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                 if (json == null) {
 
                     Log.d("onCallback", "json == null");
-                    if (isFetch) {
+                    if (!isFetch) {
                         createButton.setVisibility(View.INVISIBLE);
                         pasteButton.setVisibility(View.VISIBLE);
                         FetchArticleDialog adialog = new FetchArticleDialog(
@@ -917,7 +917,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         new Thread() {
             @Override
             public void run() {
-                String uriAPI = api + "/api/post/id/?url=" + fetchUrl;
+                String uriAPI = api + "/api/post/id/?url=" + Uri.encode(fetchUrl);
                 HttpGet httpRequest = new HttpGet(uriAPI);
                 Log.e("uriAPI", "uriAPI:" + uriAPI);
                 try {
@@ -964,6 +964,12 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fetchFail();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1264,7 +1270,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                              String image_url) {
             ShareText = descption;
             shareImageurl = image_url;
-            shareTitle = image_url;
+            shareTitle = title;
             shareUrl = url;
 
             Log.i("shareUrl descption", descption);
@@ -1344,7 +1350,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                                     Intent data) {
         Log.e("QRCodeFragment", "requestCode:" + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == editRequestCode) {
+        if (requestCode == editRequestCode && data != null) {
             if (TextUtils.isEmpty(data.getStringExtra("postadId"))) {
                 webView.reload();
             } else {
@@ -1365,7 +1371,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
             }
 
         }
-        if (requestCode == REQ_CODE_CROPPhOTO) {
+        if (requestCode == REQ_CODE_CROPPhOTO && data != null) {
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
             byte[] data1 = data.getByteArrayExtra("bitmap");
             if (data1 != null) {

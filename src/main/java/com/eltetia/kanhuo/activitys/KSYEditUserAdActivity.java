@@ -50,7 +50,7 @@ public class KSYEditUserAdActivity extends BaseActivity implements View.OnClickL
         CookieHelper.synCookies(this, url,
                 PreferenceManager.getDefaultSharedPreferences(this).getString("cookie", ""));
         webView.loadUrl(url);
-        // replace: a fragment the system restored has no context to broadcast with
+        // replace: a fragment the system restored gives way to this one
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.edit_user_ad_fragment, KSYAddadFragment.newInstance(adID, "", this))
                 .commit();

@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                     InputMethodManager imm = (InputMethodManager) MainActivity.this.getSystemService(INPUT_METHOD_SERVICE);
                     userName.setCursorVisible(false);
                     userName.setEnabled(false);
-                    return imm.hideSoftInputFromWindow(MainActivity.this.getCurrentFocus().getWindowToken(), 0);
+                    return imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             });
             writeName.setOnClickListener(new View.OnClickListener() {
@@ -552,8 +552,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                         String changeName = userName.getText().toString();
                         changeName(changeName, phone);
                     }
-                    return imm.hideSoftInputFromWindow(MainActivity.this
-                            .getCurrentFocus().getWindowToken(), 0);
+                    return imm.hideSoftInputFromWindow(touchedView.getWindowToken(), 0);
                 }
             });
 
@@ -625,6 +624,12 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fetchFail();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1044,7 +1049,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                 if (json == null) {
                     Log.d("onCallback", "json == null");
 
-                    if (isFetch) {
+                    if (!isFetch) {
                         createButton.setVisibility(View.INVISIBLE);
                         pasteButton.setVisibility(View.VISIBLE);
                         FetchArticleDialog dialog = new FetchArticleDialog(context, service_tel);

@@ -268,7 +268,7 @@ public class ForwardVideoActivity extends Activity {
 		Log.e("uploadMainInfo", "uploadMainInfo");
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "https://api.videoapp.example/api/c_videos/list/";
-		int video_id = lists.get(mpostion).getVideo_id();
+		int video_id = lists.get(lists.size() - 1).getVideo_id();
 		RequestParams params = new RequestParams();
 		params.put("type",mtype);
 		params.put("video_id",video_id);
@@ -356,8 +356,8 @@ public class ForwardVideoActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case CONTINUE:
-					String water_forward = lists.get(mPosition - 1).getEt_water();
-					uploadWaterVideo(water_forward,mPosition - 1);
+					String water_forward = lists.get(msg.arg1).getEt_water();
+					uploadWaterVideo(water_forward,msg.arg1);
 					break;
 				case FAIL:
 					mm_progressDlg.cancel();
@@ -606,6 +606,7 @@ public class ForwardVideoActivity extends Activity {
 								fileOutputStream.flush();
 								if (fileOutputStream != null) {
 									fileOutputStream.close();
+									is.close();
 								}
 
 								if (length == mm_progressDlg.getMax()) {
@@ -618,13 +619,15 @@ public class ForwardVideoActivity extends Activity {
 									handler.sendEmptyMessage(FAIL);
 									data = 0;
 								} else {
-									handler.sendEmptyMessageDelayed(CONTINUE,1000);
+									handler.sendMessageDelayed(handler.obtainMessage(CONTINUE, position, 0),1000);
 								}
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(FAIL);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(FAIL);
 						}
 				}
 			}.start();

@@ -66,9 +66,9 @@ public class KSYAddadFragment extends Fragment implements View.OnClickListener{
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        // The context is kept only in this field, not in the Bundle. An instance created through
-        // the empty constructor has it null, and AddnewUserAd needs it to read preferences and
-        // broadcast.
+        // The context is kept only in this field, not in the Bundle. onCreate sets it again from
+        // the host, so an instance the system recreates has it too; AddnewUserAd needs it to read
+        // preferences and broadcast.
         fragment.context=context1;
         fragment.setArguments(args);
         return fragment;
@@ -77,6 +77,7 @@ public class KSYAddadFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
 
         // Arguments are null when the fragment is created without newInstance, and then mParam1
         // and mParam2 stay null.

@@ -321,8 +321,8 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
     /**
      * Captures the paint layout as it is on screen and writes it to imagePath, so imagePath must
      * be set first. i==1 saves to the gallery and shows a toast; any other value posts CALL_SHARE
-     * to open the share window on the written file. Every failure path only prints the stack
-     * trace.
+     * to open the share window on the written file. Every failure path prints the stack trace;
+     * when the file can't be opened the spinner stops too.
      */
     public void saveImageAtion(int i){
         paint.setDrawingCacheEnabled(true);
@@ -355,9 +355,11 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        rotateloading.stop();
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        rotateloading.stop();
                         return;
                     }
 
@@ -592,11 +594,11 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
         try {
             // 判断Uri是不是本地file文件
             if (mUri.getScheme().equals("file")) {
-                Log.i("mUri---",""+new FileInputStream(mUri.getPath()));
                 mInputStream = new FileInputStream(mUri.getPath());
+                Log.i("mUri---",""+mInputStream);
             } else {
-                Log.i("nUri------",""+mContentResolver.openInputStream(mUri));
                 mInputStream = mContentResolver.openInputStream(mUri);
+                Log.i("nUri------",""+mInputStream);
             }
         } catch (FileNotFoundException e) {
             /* do nothing */
@@ -650,9 +652,9 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
             Log.i("height---",""+height);
             // Doubles the sample size until the decoded image is at most about sampleSize times
             // 720x1280. For a 4000x3000 source starting at 2: 4000/2=2000 > 1440, so it doubles to
-            // 4; then 1000 <= 2880 and 750 <= 5120, so it decodes at 1000x750. sampleSize is a
-            // field and is never reset, so a later pick starts from the value the previous pick
-            // left.
+            // 4; then 1000 <= 2880 and 750 <= 5120, so it decodes at 1000x750. Each pick starts
+            // again from 2.
+            sampleSize = 2;
             while(width/sampleSize>sampleSize*DEFAULT_WIDTH||height/sampleSize>sampleSize*DEFAULT_HEIGHT){
                 sampleSize *= 2;
             }
