@@ -262,8 +262,6 @@ public class ForwardVideoActivity extends Activity {
 		}
 	};
 
-	private int mpostion;
-
 	public void ToPullUpdate() {
 		Log.e("uploadMainInfo", "uploadMainInfo");
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -347,7 +345,6 @@ public class ForwardVideoActivity extends Activity {
 		private  String head_login;
 		private VideoViewHolder holder;
 		private String screen_map;
-		private int mPosition;
 
 		private static final int FAIL = 200;
 		private static final int CONTINUE = 100;
@@ -392,9 +389,6 @@ public class ForwardVideoActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			mpostion = position;
-
-			mPosition = position;
 			Log.e("position------",position+"");
 			holder = null;
 
