@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-22: the video list and one-key forwarding (forwardVideo.ForwardVideoActivity), against the stand-in. */
+/** The video list and one-key forwarding (forwardVideo.ForwardVideoActivity), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardVideoTest {
 
@@ -162,7 +162,7 @@ public class ForwardVideoTest {
         assertFalse(help.isShowing());
     }
 
-    /** Job 21: newest videos; pulled up at the end the older ones are added; pulled down it shows the newest again. */
+    /** newest videos; pulled up at the end the older ones are added; pulled down it shows the newest again. */
     @Test
     public void listLoadsOlderAndRefreshes() {
         Backend.signIn("1001");
@@ -195,7 +195,7 @@ public class ForwardVideoTest {
         assertEquals("1", Backend.requests("/api/c_videos/list/").get(calls.size()).get("type"));
     }
 
-    /** Job 22: a paid user sets a video's watermark text and forwards it: that text is sent, the video lands in DCIM/Camera. */
+    /** a paid user sets a video's watermark text and forwards it: that text is sent, the video lands in DCIM/Camera. */
     @Test
     public void paidUserForwardsWithChangedWatermark() throws Exception {
         signInPaid("1002");

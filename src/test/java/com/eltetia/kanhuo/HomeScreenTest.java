@@ -68,8 +68,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2-13: the home screen as a signed-in user runs it, against the stand-in.
- * 1001 stays unpaid; 1002 is made paid; 1003 (a lapsed member) is first seen by job02b.
+ * The home screen as a signed-in user runs it, against the stand-in.
+ * 1001 stays unpaid; 1002 is made paid; 1003 (a lapsed member) is first seen by newcomerGuideAndExpiryReminder.
  * MainActivity is never destroyed (onDestroy ends the process).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +142,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job02_homeScreenLoads() {
+    public void homeScreenLoads() {
         final MainActivity main = home("1001");
         assertTrue(((TextView) main.findViewById(R.id.appName)).getText().toString().startsWith("好文速递 ("));
         assertEquals("13800000001", ((TextView) main.findViewById(R.id.mobile)).getText().toString());
@@ -169,7 +169,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job02b_newcomerGuideAndExpiryReminder() {
+    public void newcomerGuideAndExpiryReminder() {
         home("1003");
         Backend.waitUntil("the newcomer guide", new Callable<Boolean>() {
             @Override
@@ -182,7 +182,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job02c_secondStartTakesTopAdFromCache() {
+    public void secondStartTakesTopAdFromCache() {
         final MainActivity first = home("1001");
         Backend.waitUntil("top ad", new Callable<Boolean>() {
             @Override
@@ -197,7 +197,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job03_entryOpensItsLink() {
+    public void entryOpensItsLink() {
         MainActivity main = home("1001");
         main.findViewById(R.id.image1).performClick();
         assertEquals(H5 + "/to_hot_article/?vl=1",
@@ -205,7 +205,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job04_sideMenuOpensClosesAndOpensItems() {
+    public void sideMenuOpensClosesAndOpensItems() {
         MainActivity main = home("1001");
         SlideMenu menu = (SlideMenu) main.findViewById(R.id.slide_menu);
         main.findViewById(R.id.top_side_button).performClick();
@@ -231,7 +231,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job05_renameOnDone() {
+    public void renameOnDone() {
         final MainActivity main = home("1002");
         Backend.waitUntil("the user's mobile", new Callable<Boolean>() {
             @Override
@@ -259,7 +259,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job06_newAvatarFromAlbum() throws Exception {
+    public void newAvatarFromAlbum() throws Exception {
         final MainActivity main = home("1002");
         main.findViewById(R.id.head).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -286,7 +286,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job07_pasteLinkMakesArticle() {
+    public void pasteLinkMakesArticle() {
         MainActivity main = paidHome();
         clip("看看这篇 https://h5.m.host.example/outside/spring-tea.html");
         main.findViewById(R.id.paste_id).performClick();
@@ -296,7 +296,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job07b_pasteOwnPostLinkOpensThatPostOrReportsUnknown() {
+    public void pasteOwnPostLinkOpensThatPostOrReportsUnknown() {
         MainActivity main = paidHome();
         clip("https://h5.m.host.example/post/1");
         main.findViewById(R.id.paste_id).performClick();
@@ -328,7 +328,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job07c_emptyClipboardShowsFailureAndRecordsIt() {
+    public void emptyClipboardShowsFailureAndRecordsIt() {
         MainActivity main = paidHome();
         clip(null);
         main.findViewById(R.id.paste_id).performClick();
@@ -350,7 +350,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job07d_pasteWithoutRightOpensPayPage() {
+    public void pasteWithoutRightOpensPayPage() {
         MainActivity main = home("1001");
         clip("https://h5.m.host.example/outside/spring-tea.html");
         main.findViewById(R.id.paste_id).performClick();
@@ -358,7 +358,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job08_topAdEditOpensEditor() {
+    public void topAdEditOpensEditor() {
         MainActivity main = paidHome();
         Backend.waitUntil("the top-ad right", new Callable<Boolean>() {
             @Override
@@ -371,7 +371,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job08b_topAdEditWithoutMembershipOffersPayment() {
+    public void topAdEditWithoutMembershipOffersPayment() {
         MainActivity main = home("1001");
         main.findViewById(R.id.top_edit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -381,14 +381,14 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job09_myAdsOpensAdEditor() {
+    public void myAdsOpensAdEditor() {
         MainActivity main = home("1001");
         main.findViewById(R.id.bottom_ad_edit_id).performClick();
         started(main, KSYEditUserAdActivity.class);
     }
 
     @Test
-    public void job10_inviteOpensHelpPage() {
+    public void inviteOpensHelpPage() {
         MainActivity main = home("1001");
         main.findViewById(R.id.invite_id).performClick();
         assertEquals("http://h5.m.host.example/help/?vl=1",
@@ -396,7 +396,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job11_signOutClearsUserAndNextUserSeesOwnTopAd() {
+    public void signOutClearsUserAndNextUserSeesOwnTopAd() {
         MainActivity main = home("1001");
         main.findViewById(R.id.exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -435,7 +435,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job12_pushInFrontShowsDialogThenPage() {
+    public void pushInFrontShowsDialogThenPage() {
         MainActivity main = home("1001");
         push(main);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -447,7 +447,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job12b_pushInBackIsNotified() {
+    public void pushInBackIsNotified() {
         MainActivity main = home("1001");
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
@@ -462,7 +462,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job13_backTwiceExits() {
+    public void backTwiceExits() {
         MainActivity main = home("1001");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-24: the little-article list and the picture card, against the stand-in. */
+/** The little-article list and the picture card, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LittleArticleTest {
@@ -109,7 +109,7 @@ public class LittleArticleTest {
         return n;
     }
 
-    /** Job 23: the newest texts show; copying a free one fills the clipboard and is recorded; it opens as a card. */
+    /** the newest texts show; copying a free one fills the clipboard and is recorded; it opens as a card. */
     @Test
     public void listShowsTextsCopiesAndOpensCard() {
         LittleArticleListActivity a = openList();
@@ -134,7 +134,7 @@ public class LittleArticleTest {
         assertEquals("春天来了，万物生长，你的梦想也该发芽了。", card.getStringExtra("text"));
     }
 
-    /** Job 23: scrolled to its end the list asks for the texts older than its last row and adds them. */
+    /** scrolled to its end the list asks for the texts older than its last row and adds them. */
     @Test
     public void scrollToEndLoadsOlderTexts() {
         LittleArticleListActivity a = openList();
@@ -151,7 +151,7 @@ public class LittleArticleTest {
         assertEquals("4", asked.get(asked.size() - 1).get("joke_id"));
     }
 
-    /** Job 24: the card splits the text, saves a PNG of itself into DCIM/Camera, shares it and reports the share. */
+    /** the card splits the text, saves a PNG of itself into DCIM/Camera, shares it and reports the share. */
     @Test
     public void cardSplitsSavesAndShares() throws Exception {
         final ArticleDetailActivity a = Robolectric.buildActivity(ArticleDetailActivity.class,

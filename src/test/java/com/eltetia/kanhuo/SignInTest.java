@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: a signed-out start leads to the sign-in screen, and signing in shows the home screen. */
+/** A signed-out start leads to the sign-in screen, and signing in shows the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-20 and 25: the web screen, the screens it opens and adding an ad, against the stand-in. */
+/** The web screen, the screens it opens and adding an ad, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
 
@@ -87,7 +87,6 @@ public class WebScreenTest {
         Platform.testAnswer = null;
     }
 
-    // job 14
     @Test
     public void showsPageTitleProgressAndBackReturnsFlag() {
         KSYCoreWebViewActivity a = open(H5 + "/help/?vl=1");
@@ -107,7 +106,7 @@ public class WebScreenTest {
         assertEquals("false", shadowOf(a).getResultIntent().getStringExtra("flag"));
     }
 
-    // job 15: a game of the games page opens in the game screen, another page in a new web screen
+    // a game of the games page opens in the game screen, another page in a new web screen
     @Test
     public void gameLinkOpensGameScreen() {
         KSYCoreWebViewActivity a = open(H5 + "/games/list/?vl=1");
@@ -121,7 +120,7 @@ public class WebScreenTest {
         assertEquals(H5 + "/help/?vl=1", shadowOf(a).getNextStartedActivity().getStringExtra("posturl"));
     }
 
-    // job 15, each route
+    // each route opens its screen
     @Test
     public void routesOpenTheirScreens() {
         Object[][] routes = {{"/KSYImageAD/?vl=1", AddImageActivity.class},
@@ -146,7 +145,6 @@ public class WebScreenTest {
         }
     }
 
-    // job 16
     @Test
     public void articleShowsAdsSharesEditsAndEditsTopAd() {
         final KSYCoreWebViewActivity a = open(ARTICLE);
@@ -187,7 +185,7 @@ public class WebScreenTest {
         Backend.waitUntil("top ad asked again", () -> Backend.requests("/api/user/top_ad/").size() > asked);
     }
 
-    // job 16 for a user with no bottom ads and without the article right: shares with no ad; edit offers membership
+    // an article for a user with no bottom ads and without the article right: shares with no ad; edit offers membership
     @Test
     public void articleWithoutAdsSharesAndEditOffersMembership() {
         Backend.signIn("1002");
@@ -201,7 +199,7 @@ public class WebScreenTest {
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
-    // job 17: the first visit of each help page shows its help, the next does not; the help button shows it again
+    // the first visit of each help page shows its help, the next does not; the help button shows it again
     @Test
     public void helpOnFirstVisitAndByButton() {
         Object[][] pages = {{"/to_hot_article/?vl=1", HotArcitleHelpDialog.class},
@@ -220,7 +218,6 @@ public class WebScreenTest {
         }
     }
 
-    // job 18
     @Test
     public void pageButtonsCallTheirPage() {
         String[][] pages = {{"/yunCard/?vl=1", "javascript:shareYuncard()"}, {"/vhome/?vl=1", "javascript:shareWeiHome()"},
@@ -251,7 +248,7 @@ public class WebScreenTest {
         assertTrue(top.isFinishing());
     }
 
-    // job 19: the page's calls to the bridge
+    // the page's calls to the bridge
     @Test
     public void bridgeOpensAdEditorTopEditorAndShareWindow() {
         KSYCoreWebViewActivity a = open(H5 + "/vhome/?vl=1");
@@ -277,7 +274,7 @@ public class WebScreenTest {
         assertFalse(share.isShowing());
     }
 
-    // job 19: alipay, with the stand-in's unpaid answer
+    // alipay, with the stand-in's unpaid answer
     @Test
     public void alipayUnpaidToastsFailureAndRecordsPayment() {
         KSYCoreWebViewActivity a = open(H5 + "/alipay/?vl=1");
@@ -292,7 +289,7 @@ public class WebScreenTest {
         assertFalse(a.isFinishing());
     }
 
-    // job 19: the share menu; a share error is toasted and recorded
+    // the share menu; a share error is toasted and recorded
     @Test
     public void shareErrorRecordsShareFail() {
         KSYCoreWebViewActivity a = open(ARTICLE);
@@ -310,7 +307,7 @@ public class WebScreenTest {
         assertFalse(MyApplication.getInstance().isloading());
     }
 
-    // job 19: photos for the page: taken or picked, uploaded, handed to the page
+    // photos for the page: taken or picked, uploaded, handed to the page
     @Test
     public void takePhotoUploadsAndHandsUrlToPage() throws Exception {
         KSYCoreWebViewActivity a = open(H5 + "/card/edit/?vl=1");
@@ -341,7 +338,7 @@ public class WebScreenTest {
                 && loaded(a, R.id.webview).startsWith("javascript:acceptImg("));
     }
 
-    // job 20: paste a link on the hot articles page
+    // paste a link on the hot articles page
     @Test
     public void pastedLinkBecomesArticle() {
         KSYCoreWebViewActivity a = open(H5 + "/to_hot_article/?vl=1");
@@ -363,7 +360,7 @@ public class WebScreenTest {
         assertEquals("2", last(Backend.requests("/api/record/fetch/fail/")).get("reason"));
     }
 
-    // job 20: a completed share is toasted
+    // a completed share is toasted
     @Test
     public void completedShareIsToasted() {
         KSYCoreWebViewActivity a = open(ARTICLE);
@@ -372,7 +369,7 @@ public class WebScreenTest {
         Backend.waitUntil("toast", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // job 25: an ad added in the ad editor reaches the open article's bottom ads
+    // an ad added in the ad editor reaches the open article's bottom ads
     @Test
     public void addedAdReachesBottomAds() {
         KSYCoreWebViewActivity article = open(ARTICLE);
