@@ -1,4 +1,4 @@
-// Stands in for the app's backend (see backend-api.md): the /api/ calls of the app, done for real on
+// Stands in for the app's backend: the /api/ calls of the app, done for real on
 // in-memory data loaded from seed.json at start. Nothing here grants membership except /stub/member.
 package backend;
 
@@ -377,7 +377,7 @@ final class Api {
         return null;
     }
 
-    static String html(String s) {
+    static String plainText(String s) {
         return s.replaceAll("(?is)<(script|style)[^>]*>.*?</\\1>", "").replaceAll("<[^>]*>", " ")
                 .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
                 .replace("&amp;", "&").replaceAll("\\s+", " ").trim();
@@ -390,11 +390,11 @@ final class Api {
         Matcher b = Pattern.compile("(?is)<body[^>]*>(.*?)</body>").matcher(content);
         Post post = new Post();
         post.post_id = nextPostId++;
-        post.title = t.find() ? html(t.group(1)) : "";
+        post.title = t.find() ? plainText(t.group(1)) : "";
         if (post.title.isEmpty()) post.title = p.get("url");
         post.url = p.get("url");
         post.user_id = p.get("user_id");
-        post.body = html(b.find() ? b.group(1).replaceFirst("(?is)<title[^>]*>.*?</title>", "") : content);
+        post.body = plainText(b.find() ? b.group(1).replaceFirst("(?is)<title[^>]*>.*?</title>", "") : content);
         seed.posts.add(post);
         Map<String, Object> article = new LinkedHashMap<>();
         article.put("post_id", post.post_id);

@@ -1,4 +1,4 @@
-// Stands in for the app's backend (see backend-api.md): a small working server on the backend's host
+// Stands in for the app's backend: a small working server on the backend's host
 // names, HTTPS on 443 and plain HTTP on 80, its data in memory (Api, seeded from seed.json), media
 // served as bytes, minimal H5 pages, and two control calls for tests: POST /stub/member and
 // GET /stub/requests?path=...
@@ -135,11 +135,11 @@ public final class BackendServer implements HttpHandler {
             String key = path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
             Map<String, String> p = params(ex);
             if (key.equals("/stub/requests")) {
-                String of = p.containsKey("path") ? p.get("path") : "";
-                if (of.length() > 1 && of.endsWith("/")) of = of.substring(0, of.length() - 1);
+                String askedPath = p.containsKey("path") ? p.get("path") : "";
+                if (askedPath.length() > 1 && askedPath.endsWith("/")) askedPath = askedPath.substring(0, askedPath.length() - 1);
                 Map<String, Object> m = Api.answer(200);
                 synchronized (requests) {
-                    m.put("requests", requests.containsKey(of) ? new ArrayList<>(requests.get(of)) : new ArrayList<>());
+                    m.put("requests", requests.containsKey(askedPath) ? new ArrayList<>(requests.get(askedPath)) : new ArrayList<>());
                     json(ex, m, 200);
                 }
                 return;
