@@ -17,7 +17,7 @@ import cn.sharesdk.framework.PlatformActionListener;
  */
 public class MyApplication extends Application {
 
-    public static final boolean IS_ANDROID_21 = Build.VERSION.SDK_INT >= 21;
+    public static final boolean IS_ANDROID_21 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     /** The app's OEM mark, sent to the backend with its calls. */
     private static final String MARK = "kanhuo";

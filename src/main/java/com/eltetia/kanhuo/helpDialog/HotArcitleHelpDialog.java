@@ -2,6 +2,7 @@ package com.eltetia.kanhuo.helpDialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -22,7 +23,7 @@ public class HotArcitleHelpDialog extends Dialog {
 
     public HotArcitleHelpDialog(Context context, WebView webView) {
         super(context);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     protected HotArcitleHelpDialog(Context context, WebView webView, int textId) {

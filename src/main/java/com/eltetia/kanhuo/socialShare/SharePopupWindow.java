@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
     private PlatformActionListener platformActionListener;
     private Platform.ShareParams shareParams;
     private String copyUrl;
-    private OnShareDismissListener shareListner;
+    private OnShareDismissListener shareListener;
     private ProgressDialog hud;
     public boolean isloading;
 
@@ -46,8 +47,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         this.platformActionListener = platformActionListener;
     }
 
-    public void setShareListner(OnShareDismissListener shareListner) {
-        this.shareListner = shareListner;
+    public void setShareListner(OnShareDismissListener shareListener) {
+        this.shareListener = shareListener;
     }
 
     public void setCopyUrl(String copyUrl) {
@@ -73,12 +74,12 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         setFocusable(true);
         setOutsideTouchable(true);
         // a background lets a touch outside close the window
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (shareListner != null) {
-                    shareListner.onShareDismiss();
+                if (shareListener != null) {
+                    shareListener.onShareDismiss();
                 }
             }
         });

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
     private ShareModel shareModel;
     private Platform.ShareParams shareParams;
     private String copyUrl;
-    private RoundSpinView.OnShareDismissListener shareListner;
+    private RoundSpinView.OnShareDismissListener shareListener;
     private RoundSpinView2.OnShareDismissListener shareDismissListener;
     private ProgressDialog hud;
 
@@ -60,12 +61,12 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
         setFocusable(true);
         setOutsideTouchable(true);
         // a background lets a touch outside close the window
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (shareListner != null) {
-                    shareListner.onShareDismiss();
+                if (shareListener != null) {
+                    shareListener.onShareDismiss();
                 }
                 if (shareDismissListener != null) {
                     shareDismissListener.onShareDismiss();
@@ -78,8 +79,8 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
         this.platformActionListener = platformActionListener;
     }
 
-    public void setShareListner(RoundSpinView.OnShareDismissListener shareListner) {
-        this.shareListner = shareListner;
+    public void setShareListner(RoundSpinView.OnShareDismissListener shareListener) {
+        this.shareListener = shareListener;
     }
 
     public void setShareDismissListener(RoundSpinView2.OnShareDismissListener shareDismissListener) {
