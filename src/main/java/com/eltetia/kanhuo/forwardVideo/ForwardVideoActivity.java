@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -211,20 +210,20 @@ public class ForwardVideoActivity extends Activity {
 						Log.d("videoList", videoList);
 						JSONArray jsonArray = new JSONArray(videoList);
 						for (int j = 0; j < jsonArray.length(); j++) {
-							JSONObject jsonObjectList = jsonArray.getJSONObject(j);
+							JSONObject videoJson = jsonArray.getJSONObject(j);
 
-							Thing thingList = new Thing();
+							Thing thing = new Thing();
 
-							thingList.setCategory_img(jsonObjectList.getString("category_img"));
-							thingList.setScreen(jsonObjectList.getString("screen"));
-							thingList.setCategory(jsonObjectList.getString("category"));
-							thingList.setName(jsonObjectList.getString("name"));
-							thingList.setDuration(jsonObjectList.getString("duration"));
-							thingList.setUrl(jsonObjectList.getString("url"));
-							thingList.setPub_time(jsonObjectList.getString("pub_time"));
-							thingList.setEt_water("水印改写处");
-							thingList.setVideo_id(jsonObjectList.getInt("video_id"));
-							mList.add(thingList);
+							thing.setCategory_img(videoJson.getString("category_img"));
+							thing.setScreen(videoJson.getString("screen"));
+							thing.setCategory(videoJson.getString("category"));
+							thing.setName(videoJson.getString("name"));
+							thing.setDuration(videoJson.getString("duration"));
+							thing.setUrl(videoJson.getString("url"));
+							thing.setPub_time(videoJson.getString("pub_time"));
+							thing.setEt_water("水印改写处");
+							thing.setVideo_id(videoJson.getInt("video_id"));
+							mList.add(thing);
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -235,7 +234,7 @@ public class ForwardVideoActivity extends Activity {
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] ints, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
 				throwable.printStackTrace();
 				Log.e("onFailure------", "onFailure");
 			}
@@ -285,20 +284,20 @@ public class ForwardVideoActivity extends Activity {
 						Log.d("videoList", videoList);
 						JSONArray jsonArray = new JSONArray(videoList);
 						for (int j = 0; j < jsonArray.length(); j++) {
-							JSONObject jsonObjectList = jsonArray.getJSONObject(j);
+							JSONObject videoJson = jsonArray.getJSONObject(j);
 
-							Thing othing = new Thing();
+							Thing thing = new Thing();
 
-							othing.setCategory_img(jsonObjectList.getString("category_img"));
-							othing.setScreen(jsonObjectList.getString("screen"));
-							othing.setCategory(jsonObjectList.getString("category"));
-							othing.setName(jsonObjectList.getString("name"));
-							othing.setDuration(jsonObjectList.getString("duration"));
-							othing.setUrl(jsonObjectList.getString("url"));
-							othing.setPub_time(jsonObjectList.getString("pub_time"));
-							othing.setEt_water("水印改写处");
-							othing.setVideo_id(jsonObjectList.getInt("video_id"));
-							lists.add(othing);
+							thing.setCategory_img(videoJson.getString("category_img"));
+							thing.setScreen(videoJson.getString("screen"));
+							thing.setCategory(videoJson.getString("category"));
+							thing.setName(videoJson.getString("name"));
+							thing.setDuration(videoJson.getString("duration"));
+							thing.setUrl(videoJson.getString("url"));
+							thing.setPub_time(videoJson.getString("pub_time"));
+							thing.setEt_water("水印改写处");
+							thing.setVideo_id(videoJson.getInt("video_id"));
+							lists.add(thing);
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -309,7 +308,7 @@ public class ForwardVideoActivity extends Activity {
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] ints, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
 				throwable.printStackTrace();
 				Log.e("onFailure------", "onFailure");
 			}
@@ -318,7 +317,7 @@ public class ForwardVideoActivity extends Activity {
 
 	private boolean isPlaying = false;
 	private boolean isFirstIn = false;
-	private int indexPostion = -1;
+	private int indexPosition = -1;
 
 
 	public void initDialog(){
@@ -334,7 +333,7 @@ public class ForwardVideoActivity extends Activity {
 		}
 	}
 
-	private int data = 0;
+	private int downloadRetries = 0;
 	public void down() {
 		mHandler.sendEmptyMessage(GO_LOAD);
 	}
@@ -342,9 +341,9 @@ public class ForwardVideoActivity extends Activity {
 	class VideoListAdapter extends BaseAdapter {
 		private LayoutInflater layoutInflater;
 		private Context context;
-		private  String head_login;
+		private  String categoryImageUrl;
 		private VideoViewHolder holder;
-		private String screen_map;
+		private String screenImageUrl;
 
 		private static final int FAIL = 200;
 		private static final int CONTINUE = 100;
@@ -353,8 +352,7 @@ public class ForwardVideoActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case CONTINUE:
-					String water_forward = lists.get(msg.arg1).getEt_water();
-					uploadWaterVideo(water_forward,msg.arg1);
+					uploadWaterVideo(lists.get(msg.arg1).getEt_water(),msg.arg1);
 					break;
 				case FAIL:
 					mm_progressDlg.cancel();
@@ -414,8 +412,8 @@ public class ForwardVideoActivity extends Activity {
 
 				holder.mPlayBtnView.setOnClickListener(new MyOnclick(holder.screen,holder.mPlayBtnView,holder.mVideoViewLayout,position));
 
-				Log.e("index---",""+indexPostion+","+position);
-				if (indexPostion == position) {
+				Log.e("index---",""+indexPosition+","+position);
+				if (indexPosition == position) {
 					holder.mVideoViewLayout.setVisibility(View.VISIBLE);
 					holder.screen.setVisibility(View.GONE);
 					holder.mPlayBtnView.setVisibility(View.GONE);
@@ -467,16 +465,16 @@ public class ForwardVideoActivity extends Activity {
 				}
 			});
 
-			head_login = lists.get(position).getCategory_img();
-			showImage.show(head_login, holder.category_img, false, true, 0);
+			categoryImageUrl = lists.get(position).getCategory_img();
+			showImage.show(categoryImageUrl, holder.category_img, false, true, 0);
 
-			screen_map = lists.get(position).getScreen();
-			showImage.show(screen_map,holder.screen,false,true,R.drawable.image6);
+			screenImageUrl = lists.get(position).getScreen();
+			showImage.show(screenImageUrl,holder.screen,false,true,R.drawable.image6);
 
 			holder.category.setText(lists.get(position).getCategory());
 			holder.name.setText(lists.get(position).getName());
-			String[] splite = lists.get(position).getDuration().split(":");
-			String timeLong = splite[0]+"‘"+splite[1]+"“";
+			String[] durationParts = lists.get(position).getDuration().split(":");
+			String timeLong = durationParts[0]+"‘"+durationParts[1]+"“";
 			holder.duration.setText(timeLong);
 
 			loadTime(position);
@@ -520,11 +518,11 @@ public class ForwardVideoActivity extends Activity {
 					try {
 						jsonObject = new JSONObject(data);
 						if (jsonObject.getInt("status") == 200) {
-							String mInfo = jsonObject.getString("info");
-							mInfo = mInfo.replace("https","http");
-							if (mInfo != null) {
-								loadData(forward_water,position,mInfo);
-								Log.e("info", mInfo);
+							String videoUrl = jsonObject.getString("info");
+							videoUrl = videoUrl.replace("https","http");
+							if (videoUrl != null) {
+								loadData(forward_water,position,videoUrl);
+								Log.e("info", videoUrl);
 							}
 						}
 					} catch (JSONException e) {
@@ -533,28 +531,28 @@ public class ForwardVideoActivity extends Activity {
 				}
 
 				@Override
-				public void onFailure(int i, Header[] headers, byte[] ints, Throwable throwable) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
 					 Toast.makeText(ForwardVideoActivity.this, "网络故障，请检查网络!!!",
 					 Toast.LENGTH_LONG).show();
 				}
 			});
 		}
 
-		public void loadData(String forward_water, final int position,final String mInfo) {
+		public void loadData(String forward_water, final int position,final String videoUrl) {
 
 			mm_progressDlg.show();
 
 			m_videoName = lists.get(position).getName();
 			m_videoName = m_videoName + ".mp4";
 
-			File dataDir_mp4 = Environment.getExternalStorageDirectory();
-			final File outMid_mp4 = new File(dataDir_mp4.getPath()+ "/DCIM/Camera");
+			File storageDir = Environment.getExternalStorageDirectory();
+			final File cameraDir = new File(storageDir.getPath()+ "/DCIM/Camera");
 
-			downFile(mInfo,m_videoName,outMid_mp4,forward_water,position);
+			downFile(videoUrl,m_videoName,cameraDir,forward_water,position);
 
 		}
 
-		private void downFile(final String url, final String m_videoName, final File outMid_mp4,final String forward_water,final int position) {
+		private void downFile(final String url, final String m_videoName, final File cameraDir,final String forward_water,final int position) {
 
 			new Thread() {
 				@Override
@@ -575,7 +573,7 @@ public class ForwardVideoActivity extends Activity {
 								InputStream is = entity.getContent();
 								FileOutputStream fileOutputStream = null;
 								if (is != null) {
-									File file = new File(outMid_mp4, new File(m_videoName).getName());
+									File file = new File(cameraDir, new File(m_videoName).getName());
 
 									fileOutputStream = new FileOutputStream(
 											file);
@@ -607,11 +605,11 @@ public class ForwardVideoActivity extends Activity {
 									down();
 								}
 							} else {
-								data++;
-								Log.e("data------",""+data);
-								if (data == 5) {
+								downloadRetries++;
+								Log.e("data------",""+downloadRetries);
+								if (downloadRetries == 5) {
 									handler.sendEmptyMessage(FAIL);
-									data = 0;
+									downloadRetries = 0;
 								} else {
 									handler.sendMessageDelayed(handler.obtainMessage(CONTINUE, position, 0),1000);
 								}
@@ -658,7 +656,7 @@ public class ForwardVideoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				MediaHelp.release();
-				indexPostion = position;
+				indexPosition = position;
 				mSuperVideoPlayer.setVisibility(View.VISIBLE);
 				mSuperVideoPlayer.loadAndPlay(MediaHelp.getInstance(), lists.get(position).getUrl(), 0, false,mPlayBtnView,screen);//初始化加载视频
 				mSuperVideoPlayer.setVideoPlayCallback(new MyVideoPlayCallback(screen,mPlayBtnView,mSuperVideoPlayer,lists.get(position)));
@@ -684,8 +682,8 @@ public class ForwardVideoActivity extends Activity {
 			@Override
 			public void onSwitchPageType() {
 				if (((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-					Intent intent = new Intent(new Intent(context, FullVideoActivity.class));
-					intent.putExtra("video", (Serializable) info);
+					Intent intent = new Intent(context, FullVideoActivity.class);
+					intent.putExtra("video", info);
 					intent.putExtra("position",mSuperVideoPlayer.getCurrentPosition() );
 					((Activity) context).startActivityForResult(intent, 1);
 				}
@@ -698,7 +696,7 @@ public class ForwardVideoActivity extends Activity {
 			}
 
 			private void closeVideo() {
-				indexPostion = -1;
+				indexPosition = -1;
 				mSuperVideoPlayer.close();
 				MediaHelp.release();
 				mPlayBtnView.setVisibility(View.VISIBLE);

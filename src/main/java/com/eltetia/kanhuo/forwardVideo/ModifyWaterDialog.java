@@ -2,6 +2,7 @@ package com.eltetia.kanhuo.forwardVideo;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -28,32 +29,32 @@ public class ModifyWaterDialog extends Dialog {
      * Index into lists of the Thing the modify button rewrites. It must be a valid index when that
      * button is tapped.
      */
-    private int postion;//list中第几个位置的水印
+    private int position;//list中第几个位置的水印
 
 
     /**
-     * This constructor leaves lists and postion unset. Only the three-argument constructor
+     * This constructor leaves lists and position unset. Only the three-argument constructor
      * supplies the list the modify button writes to.
      */
     public ModifyWaterDialog(Context context, int themeResId) {
         super(context, themeResId);
         mContext = context;
         Window dialogWindow = getWindow();
-        // Colour 0 is fully transparent, so only the inflated layout's own background shows.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window background, so only the inflated layout's own background shows.
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
     }
 
 
-    public ModifyWaterDialog(Context context, List<Thing> watermarkText, int position) {
+    public ModifyWaterDialog(Context context, List<Thing> lists, int position) {
         super(context);
         mContext = context;
-        this.lists = watermarkText;
-        this.postion = position;
+        this.lists = lists;
+        this.position = position;
         Window dialogWindow = getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
@@ -82,7 +83,7 @@ public class ModifyWaterDialog extends Dialog {
                 // Writes the entered text into the Thing held by the caller's list, which is
                 // stored without copying. The caller sees the change after dismiss, since the
                 // dialog returns nothing.
-                lists.get(postion).setEt_water(editTextWater);
+                lists.get(position).setEt_water(editTextWater);
                 ModifyWaterDialog.this.dismiss();
 
             }

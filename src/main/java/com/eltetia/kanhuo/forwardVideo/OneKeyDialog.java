@@ -3,6 +3,7 @@ package com.eltetia.kanhuo.forwardVideo;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -39,8 +40,8 @@ public class OneKeyDialog extends Dialog {
         super(context, themeResId);
         mContext = context;
         Window dialogWindow = getWindow();
-        // Colour 0 gives a transparent window background, so only the layout's shape is drawn.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the layout's shape is drawn.
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
@@ -51,7 +52,7 @@ public class OneKeyDialog extends Dialog {
         super(context);
         mContext = context;
         Window dialogWindow = getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);

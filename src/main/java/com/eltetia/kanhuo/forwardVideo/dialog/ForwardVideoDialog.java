@@ -2,6 +2,7 @@ package com.eltetia.kanhuo.forwardVideo.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -26,8 +27,8 @@ public class ForwardVideoDialog extends Dialog {
         super(context, themeResId);
         mContext = context;
         Window dialogWindow = getWindow();
-        // Colour 0 is fully transparent, so the dialog shows only the layout's own background.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window background, so the dialog shows only the layout's own background.
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
@@ -38,7 +39,7 @@ public class ForwardVideoDialog extends Dialog {
         super(context);
         mContext = context;
         Window dialogWindow = getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
