@@ -111,6 +111,7 @@ import java.util.regex.Pattern;
 import org.afinal.simplecache.ACache;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -284,8 +285,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         back.setOnClickListener(this);
         showShare = false;
         Intent intent = this.getIntent();
-        String posturl = intent.getStringExtra("posturl");
-        webUrl = posturl;
+        webUrl = intent.getStringExtra("posturl");
         if (webUrl == null || webUrl.length() == 0) {
             Toast.makeText(context, "网络不稳定，请升级网络", Toast.LENGTH_SHORT).show();
             return;
@@ -646,7 +646,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
     private void clipAction() {
         isFetch = false;
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager mClipboard;
             mClipboard = (ClipboardManager) getSystemService(KSYCoreWebViewActivity.CLIPBOARD_SERVICE);
 
@@ -785,7 +785,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         }
 
 
-        fetchContenst();
+        fetchContents();
 
     }
 
@@ -833,7 +833,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
     }
 
     @SuppressLint("NewApi")
-    private void fetchContenst() {
+    private void fetchContents() {
 
         doAsync(new Callable<String>() {
             @Override
@@ -876,8 +876,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                 } else {
                     try {
                         Gson gson = new Gson();
-                        String responseInfo = new String(json);
-                        ArticleBean entity = gson.fromJson(responseInfo,
+                        ArticleBean entity = gson.fromJson(json,
                                 ArticleBean.class);
 
                         // 去获取一下图片
@@ -927,15 +926,15 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                     Log.d("request", "code:"
                             + httpResponse.getStatusLine().getStatusCode());
                     // 若状态码为200 ok
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         // 取出响应字符串
                         String strResult = EntityUtils.toString(httpResponse
                                 .getEntity());
                         Log.e("result", strResult);
                         Gson gson = new Gson();
-                        PostBean streamBean = gson.fromJson(strResult,
+                        PostBean postBean = gson.fromJson(strResult,
                                 PostBean.class);
-                        post_id = streamBean.getMsg();
+                        post_id = postBean.getMsg();
 
                         Log.i("psoettttttttt", post_id + "");
 
@@ -1134,12 +1133,12 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         }
 
         @JavascriptInterface
-        public void shareAritcle(String url, String title, String descption,
+        public void shareAritcle(String url, String title, String description,
                                  String image_url) {
             Log.d("shareAritcle", "shareAritcle");
             shareUrl = url;
             Log.i("shareUrl", shareUrl);
-            ShareText = descption;
+            ShareText = description;
             shareImageurl = image_url.replace("https", "http");
             shareTitle = title;
             Log.i("descption", ShareText);
@@ -1173,12 +1172,12 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         }
 
         @JavascriptInterface
-        public void shareAritcle(String url, String title, String descption,
+        public void shareAritcle(String url, String title, String description,
                                  String image_url, String share_path) {
             Log.d("shareAritcle", "shareAritcle");
             shareUrl = url;
             Log.i("shareUrl", shareUrl);
-            ShareText = descption;
+            ShareText = description;
             shareImageurl = image_url.replace("https", "http");
             shareTitle = title;
             Log.i("descption", ShareText);
@@ -1214,10 +1213,10 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
 
         @JavascriptInterface
         public void shareDirectAritcle(String url, String title,
-                                       String descption, String image_url) {
+                                       String description, String image_url) {
             Log.d("shareDirectAritcle", "shareDirectAritcle");
             shareUrl = url;
-            ShareText = descption;
+            ShareText = description;
             shareImageurl = image_url;
             shareTitle = title;
             Log.i("descption", ShareText);
@@ -1240,10 +1239,10 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         }
         @JavascriptInterface
         public void shareDirectAritcle(String url, String title,
-                                       String descption, String image_url,String share_path) {
+                                       String description, String image_url,String share_path) {
             Log.d("shareDirectAritcle", "shareDirectAritcle");
             shareUrl = url;
-            ShareText = descption;
+            ShareText = description;
             shareImageurl = image_url;
             shareTitle = title;
             Log.i("descption", ShareText);
@@ -1266,14 +1265,14 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         }
 
         @JavascriptInterface
-        public void shareUrl(String url, String title, String descption,
+        public void shareUrl(String url, String title, String description,
                              String image_url) {
-            ShareText = descption;
+            ShareText = description;
             shareImageurl = image_url;
             shareTitle = title;
             shareUrl = url;
 
-            Log.i("shareUrl descption", descption);
+            Log.i("shareUrl descption", description);
             Log.i("shareImageurl", shareImageurl);
             Log.i("shareTitle", shareTitle);
             Log.i("shareUrl", shareUrl);
@@ -1373,10 +1372,10 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         }
         if (requestCode == REQ_CODE_CROPPhOTO && data != null) {
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
-            byte[] data1 = data.getByteArrayExtra("bitmap");
-            if (data1 != null) {
-                Bitmap bitmap = BitmapFactory.decodeByteArray(data1, 0,
-                        data1.length);
+            byte[] bitmapBytes = data.getByteArrayExtra("bitmap");
+            if (bitmapBytes != null) {
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0,
+                        bitmapBytes.length);
                 if (bitmap != null) {
                     Log.i("size:", "" + getBitmapsize(bitmap));
                     base64 = KSYCoreWebViewActivity.bitmapToBase64(bitmap);
@@ -1442,7 +1441,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                     break;
                 }
 
-                case 11: {
+                case WEB_SKIP: {
                     Bundle bundle = data.getExtras();
                     String flag = bundle.getString("flag");
                     if (flag.equals("true")) {
@@ -1563,7 +1562,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                     public void onClick(DialogInterface paramDialogInterface,
                                         int paramInt) {
                         if (paramInt == 0) {
-                            Intent localIntent1 = new Intent(
+                            Intent captureIntent = new Intent(
                                     "android.media.action.IMAGE_CAPTURE");
                             mCameraImageUri = Uri
                                     .fromFile(new File(
@@ -1572,16 +1571,16 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                                                     "yyyyMMdd-HHmmss")
                                                     .format(new Date())
                                                     + ".jpg"));
-                            localIntent1.putExtra("output", mCameraImageUri);
+                            captureIntent.putExtra("output", mCameraImageUri);
                             Log.d("IMG", "mCameraImageUri:" + mCameraImageUri);
-                            startActivityForResult(localIntent1, REQ_CODE_CAMERA);
+                            startActivityForResult(captureIntent, REQ_CODE_CAMERA);
                         } else {
-                            Intent localIntent2 = new Intent();
-                            localIntent2.setType("image/*");
-                            localIntent2
+                            Intent galleryIntent = new Intent();
+                            galleryIntent.setType("image/*");
+                            galleryIntent
                                     .setAction("android.intent.action.GET_CONTENT");
                             startActivityForResult(
-                                    Intent.createChooser(localIntent2, "选择照片"),
+                                    Intent.createChooser(galleryIntent, "选择照片"),
                                     REQ_CODE_GALLERY);
                         }
                     }
@@ -1759,8 +1758,8 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
-                                  byte[] responseBody, Throwable arg3) {
-                arg3.printStackTrace();
+                                  byte[] responseBody, Throwable error) {
+                error.printStackTrace();
             }
         });
 
@@ -2243,8 +2242,8 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
-                                  byte[] responseBody, Throwable arg3) {
-                arg3.printStackTrace();
+                                  byte[] responseBody, Throwable error) {
+                error.printStackTrace();
             }
         });
     }
@@ -2314,8 +2313,8 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
-                                  byte[] responseBody, Throwable arg3) {
-                arg3.printStackTrace();
+                                  byte[] responseBody, Throwable error) {
+                error.printStackTrace();
             }
         });
     }
@@ -2368,8 +2367,8 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
-                                  byte[] responseBody, Throwable arg3) {
-                arg3.printStackTrace();
+                                  byte[] responseBody, Throwable error) {
+                error.printStackTrace();
             }
         });
     }
@@ -2533,7 +2532,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
      * 分享结束
      */
     @Override
-    public void onCancel(Platform arg0, int arg1) {
+    public void onCancel(Platform platform, int action) {
         Log.e("share", "onCancel");
         Message msg = new Message();
         msg.what = 0;
@@ -2556,10 +2555,10 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(Platform arg0, int arg1, Throwable arg2) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         Log.e("share", "onError");
-        Log.e("onError", " msg.what: onError arg1：" + arg1);
-        Log.e("onError", " msg.what: onError arg0：" + arg0.getName());
+        Log.e("onError", " msg.what: onError arg1：" + action);
+        Log.e("onError", " msg.what: onError arg0：" + platform.getName());
         Message msg = new Message();
         msg.what = 1;
         UIHandler.sendMessage(msg, this);
