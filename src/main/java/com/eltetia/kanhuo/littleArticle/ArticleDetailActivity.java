@@ -100,7 +100,7 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
     private TextView first_word,first_line,main_text;
     private RelativeLayout paint;
     private String imagePath;
-    private Timer timer,timer3,timer4,timer5;
+    private Timer timer,shareTimer,uploadTimer,saveTimer;
     private Uri localUri;
     private File mCurrentPhotoFile;
     private String tempPhotoPath;
@@ -127,7 +127,7 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
             switch (msg.what) {
                 case SHARE_TO_SERVER:
 
-                    // Uses the bitmap left by the most recent saveImageAtion, so a save or share
+                    // Uses the bitmap left by the most recent saveImageAction, so a save or share
                     // must have run before this message arrives.
                     base64 = "data:image/jpeg;base64," + showImage.bitmapToBase64(bitmap);
                     AsyncHttpClient client = new AsyncHttpClient();
@@ -199,11 +199,11 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
                         break;
                 case 1:
                     imagePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/Camera/"+System.currentTimeMillis()+".jpg";
-                    saveImageAtion(1);
+                    saveImageAction(1);
                     rotateloading.stop();
                     break;
                 case 2:
-                    saveImageAtion(0);
+                    saveImageAction(0);
 
                     break;
             }
@@ -273,7 +273,7 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
         btn_back.setOnClickListener(this);
         myImageView.setMyClickListener(new MyImageView.MyClickListener() {
             @Override
-            public void OnMyClickLinstener() {
+            public void onMyClick() {
                 showPostMenu();
             }
         });
@@ -285,7 +285,7 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
 
         switch (view.getId()){
             case R.id.name:
-                chang_name();
+                change_name();
                 break;
             case R.id.btn_back:
                 finish();
@@ -307,24 +307,23 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
     public Bitmap resizeBitmap(Bitmap bitMap,int w,int h){
         int width = bitMap.getWidth();
         int height = bitMap.getHeight();
-        float scaleWight = ((float)w)/((float)bitMap.getWidth());
+        float scaleWidth = ((float)w)/((float)bitMap.getWidth());
         float scaleHeight = ((float)h)/((float)bitMap.getHeight());
-        Log.i("scaleWight---",""+scaleWight);
+        Log.i("scaleWight---",""+scaleWidth);
         Log.i("scaleWight---",""+scaleHeight);
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleWight,scaleHeight);
+        matrix.postScale(scaleWidth,scaleHeight);
 
-        Bitmap res = Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix,
                 true);
-        return res;
     }
     /**
      * Captures the paint layout as it is on screen and writes it to imagePath, so imagePath must
-     * be set first. i==1 saves to the gallery and shows a toast; any other value posts CALL_SHARE
+     * be set first. mode==1 saves to the gallery and shows a toast; any other value posts CALL_SHARE
      * to open the share window on the written file. Every failure path prints the stack trace;
      * when the file can't be opened the spinner stops too.
      */
-    public void saveImageAtion(int i){
+    public void saveImageAction(int mode){
         paint.setDrawingCacheEnabled(true);
         // The cache is copied before it is disabled, because setDrawingCacheEnabled(false)
         // destroys the cached bitmap that getDrawingCache returned.
@@ -365,12 +364,11 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
 
                 try {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-                    if(i==1){
+                    if(mode==1){
                         // Only the save path asks the media scanner to index the file, so the
                         // image appears in the gallery.
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri localUri = Uri.fromFile(screenshot_image);
-                        intent.setData(localUri);
+                        intent.setData(Uri.fromFile(screenshot_image));
                         context.sendBroadcast(intent);
                         Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
                     }else{
@@ -409,8 +407,8 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
         Log.i("111", "1111");
         Log.i("111", imagePath);
         rotateloading.start();
-        timer3=new Timer();
-        timer3.schedule(new TimerTask() {
+        shareTimer=new Timer();
+        shareTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message message=new Message();
@@ -458,7 +456,7 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
      * Any input, including an empty one, replaces the displayed name. The 200 ms delay lets the
      * dialog appear before the soft keyboard is toggled.
      */
-    public void chang_name(){
+    public void change_name(){
         final EditText inputText=new EditText(context);
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
         builder.setTitle("编辑姓名").setView(inputText);
@@ -472,7 +470,7 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(inputText.getText().length()>0){
-                    String month_name=inputText.getText().toString();
+                    String newName=inputText.getText().toString();
                 }
                 Log.i("inputText---",inputText.getText().toString());
                 name.setText(inputText.getText().toString());
@@ -495,7 +493,7 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
             public void onClick(DialogInterface dialog, int which) {
                 switch(which){
                     case 0:
-                        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         tempPhotoPath=FileUtils.DCIMCamera_PATH+FileUtils.getNewFileName()+".jpg";
 
                         Log.i("getPictureFormCamera---",tempPhotoPath);
@@ -511,10 +509,10 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
                         // camera writes to that file. onActivityResult reads the photo from
                         // localUri, not from the result intent.
                         localUri = Uri.fromFile(mCurrentPhotoFile);
-                        intent2.putExtra(MediaStore.EXTRA_OUTPUT, localUri);//指定图片输出地址
+                        intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, localUri);//指定图片输出地址
 
                         Log.i("localUri---",localUri+"");
-                        startActivityForResult(intent2, REQ_CODE_CAMERA);
+                        startActivityForResult(intentCamera, REQ_CODE_CAMERA);
                         break;
                     case 1:
                         Intent intentImg = new Intent(Intent.ACTION_GET_CONTENT);
@@ -537,14 +535,14 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
         if(timer!=null){
             timer.cancel();
         }
-        if(timer3!=null){
-            timer3.cancel();
+        if(shareTimer!=null){
+            shareTimer.cancel();
         }
-        if(timer4!=null){
-            timer4.cancel();
+        if(uploadTimer!=null){
+            uploadTimer.cancel();
         }
-        if(timer5!=null){
-            timer5.cancel();
+        if(saveTimer!=null){
+            saveTimer.cancel();
         }
 
         super.onDestroy();
@@ -698,8 +696,8 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
      */
     public void shareTypeToServer(String way){
         Log.i("shareToServer---",way);
-        timer4=new Timer();
-        timer4.schedule(new TimerTask() {
+        uploadTimer=new Timer();
+        uploadTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 share_way=way;
@@ -715,8 +713,8 @@ public class ArticleDetailActivity extends BaseActivity implements PlatformActio
      */
     public void save_images(){
         rotateloading.start();
-        timer5=new Timer();
-        timer5.schedule(new TimerTask() {
+        saveTimer=new Timer();
+        saveTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message message=new Message();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 public class MyImageView extends ImageView {
 
 	public interface MyClickListener {
-		void OnMyClickLinstener();
+		void onMyClick();
 	}
 
 	public MyImageView(Context context, AttributeSet attrs) {
@@ -23,7 +23,7 @@ public class MyImageView extends ImageView {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.OnMyClickLinstener();
+				listener.onMyClick();
 			}
 		});
 	}

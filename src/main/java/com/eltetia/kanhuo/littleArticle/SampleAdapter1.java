@@ -137,30 +137,30 @@ public class SampleAdapter1 extends SwipeRecyclerViewAdapter {
 			Log.i("start---", start);
 			Log.i("end---", end);
 			// Stays 1 if either time fails to parse, so the label then reads "2分钟前更新".
-			int a = 1;
-			long ss;
+			int minutes = 1;
+			long elapsedMillis;
 			try {
-				ss = sdf.parse(end).getTime()
+				elapsedMillis = sdf.parse(end).getTime()
 						- sdf.parse(start).getTime();
 				
 
-				Log.i("sss---", ss + "");
+				Log.i("sss---", elapsedMillis + "");
 
 				// Milliseconds to whole minutes. For example, 7,200,000 ms is 120 minutes, shown
 				// as "2小时前更新".
-				a = (int) (ss / 1000) / 60;
+				minutes = (int) (elapsedMillis / 1000) / 60;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			String time ;
 			// Under an hour adds 1, so a 0-minute age shows "1分钟前更新". Under 1440 minutes shows
 			// whole hours, and beyond that whole days.
-			if(a<60){
-				time=a+1+"分钟前更新";
-			}else if(a>=60&&a<1440){
-				time=a/60+"小时前更新";
+			if(minutes<60){
+				time=minutes+1+"分钟前更新";
+			}else if(minutes>=60&&minutes<1440){
+				time=minutes/60+"小时前更新";
 			}else{
-				time=a/1440+"天前更新";
+				time=minutes/1440+"天前更新";
 			}
 			((ItemViewHolder) holder).time.setText(time);
 			Log.i("info.getfree---", info.getFree());
@@ -257,8 +257,8 @@ public class SampleAdapter1 extends SwipeRecyclerViewAdapter {
 			// The side is picked anew on every bind, so the same item can switch images when it is
 			// rebound.
 			Random rd = new Random();
-			int a1 = rd.nextInt(2);
-			if (a1 == 1) {
+			int side = rd.nextInt(2);
+			if (side == 1) {
 				((ItemViewHolder) holder).image_clip
 						.setImageResource(R.drawable.article_image_right);
 			} else {
@@ -271,9 +271,9 @@ public class SampleAdapter1 extends SwipeRecyclerViewAdapter {
 	}
 
 	public void showToast() {
-		String mmm1 = "                     复制成功";
-		String mmm2 = "快去粘贴至朋友圈或发给好友吧";
-		Toast toast = Toast.makeText(context, mmm1 + "\n" + mmm2,
+		String firstLine = "                     复制成功";
+		String secondLine = "快去粘贴至朋友圈或发给好友吧";
+		Toast toast = Toast.makeText(context, firstLine + "\n" + secondLine,
 				Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
