@@ -35,6 +35,7 @@ import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     private final int HANDLE_CODE_DOWNIMAGE = 123;
     private final int HANDLE_CODE_UPIMAGE = 125;
     private final int LOAD_USED_BOTTOM_AD = 133;
-    private final int LOAD_HOMAIMAGE_ICON = 155;
+    private final int LOAD_HOMEIMAGE_ICON = 155;
     private String api = "https://api.m.host.example";
     private ImageView layout_image;
     public List<String> sideAction;
@@ -263,7 +264,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     private ImageView ditu12;
     private String downloadurl;
     private List<ImageView> images;
-    private List<ImageView> imageUrls;
+    private List<ImageView> imageViews;
     private int uploadcount = 0;
     private Intent datas;
     private Bitmap downloadBitmap = null;
@@ -523,8 +524,8 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
                     userName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                         @Override
-                        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                            switch (i) {
+                        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                            switch (actionId) {
                                 case EditorInfo.IME_ACTION_DONE: {
                                     String changeName = userName.getText().toString();
                                     changeName(changeName, phone);
@@ -598,8 +599,8 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                                 .getEntity());
                         Log.e("result", strResult);
                         Gson gson = new Gson();
-                        PostBean ab = gson.fromJson(strResult, PostBean.class);
-                        post_id = ab.getMsg();
+                        PostBean postBean = gson.fromJson(strResult, PostBean.class);
+                        post_id = postBean.getMsg();
                         Log.i("psoettttttttt", "" + post_id);
                         Message message = new Message();
                         message.what = HANDLE_CODE_GETPOSTID;
@@ -657,7 +658,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     private void clipAction() {
         isFetch = false;
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager mClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (!mClipboard.hasPrimaryClip()) {
                 isFetch = false;
@@ -676,11 +677,10 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                 ClipData clipData = mClipboard.getPrimaryClip();
                 clipData.getItemCount();
                 ClipData.Item item = clipData.getItemAt(0);
-                CharSequence str = item.coerceToText(this);
-                fetchUrl = str.toString();
+                fetchUrl = item.coerceToText(this).toString();
 
 
-                fetchUrl = getRightPasteRrl(fetchUrl);
+                fetchUrl = getRightPasteUrl(fetchUrl);
 
                 Log.i("fetchurl-----", fetchUrl);
 
@@ -711,8 +711,8 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
         } else {
 
-            android.text.ClipboardManager c = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            if (c.getText() == null) {
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard.getText() == null) {
                 createButton.setVisibility(View.INVISIBLE);
                 pasteButton.setVisibility(View.VISIBLE);
                 FetchArticleDialog dialog = new FetchArticleDialog(context, service_tel);
@@ -724,9 +724,9 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             } else {
 
 
-                fetchUrl = c.getText().toString();
+                fetchUrl = clipboard.getText().toString();
 
-                fetchUrl = getRightPasteRrl(fetchUrl);
+                fetchUrl = getRightPasteUrl(fetchUrl);
 
 
                 Log.i("fetchurl-----", fetchUrl);
@@ -912,7 +912,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                         pd.setProgress(progress);
                         Log.e(" progress", "down progress:" + progress);
                         downloadurl = urls.get(uploadImages.size());
-                        donwloadImages();
+                        downloadImages();
                     }
 
                     break;
@@ -944,11 +944,11 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                     break;
                 }
 
-                case LOAD_HOMAIMAGE_ICON:
+                case LOAD_HOMEIMAGE_ICON:
                     Log.i("homePageImage.size()-", "" + homePageImageUrls.size());
                     for (int i = 0; i < (homePageImageUrls.size()); i++) {
-                        imageUrls.get(i).setOnClickListener(MainActivity.this);
-                        images.add(imageUrls.get(i));
+                        imageViews.get(i).setOnClickListener(MainActivity.this);
+                        images.add(imageViews.get(i));
                         showImage.show(homePageImageUrls.get(i), images.get(i), false, true, 0);
 
                     }
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         }
     };
 
-    public String getRightPasteRrl(String oldUrl) {
+    public String getRightPasteUrl(String oldUrl) {
 
         String url = "";
         if (oldUrl.contains("http")) {
@@ -988,11 +988,11 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         Intent notificationIntent = new Intent(context,
                 PushNewsActivity.class);
         notificationIntent.putExtra("url", url);
-        PendingIntent contentItent = PendingIntent.getActivity(context, 11, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 11, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        Notification notification = builder.setContentIntent(contentItent).setSmallIcon(R.drawable.ic_launcher).setTicker(title).setContentTitle(NoticeTitle).setContentText(NoticeInfo).build();
+        Notification notification = builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_launcher).setTicker(title).setContentTitle(NoticeTitle).setContentText(NoticeInfo).build();
 
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     }
 
 
-    private void fetchContenst() {
+    private void fetchContents() {
         doAsync(new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                     try {
                         Gson gson = new Gson();
 
-                        ArticleBean ab = gson.fromJson(new String(json), ArticleBean.class);
+                        ArticleBean ab = gson.fromJson(json, ArticleBean.class);
 
                         pweb.loadUrl(api + "/api/post/image/fetch/?post_id=" + ab.getArticle().getPost_id());
 
@@ -1105,7 +1105,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     }
 
 
-    public void donwloadImages() {
+    public void downloadImages() {
         new Thread() {
             @Override
             public void run() {
@@ -1683,7 +1683,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                     handler.sendMessage(message);
                 } else {
                     try {
-                        Log.e("upload json", new String(json));
+                        Log.e("upload json", json);
 
                     } catch (Exception e) {
                     } finally {
@@ -1825,7 +1825,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         if (mObject != null) {
             try {
                 if (mObject.getInt("status") == 200) {
-                    String msg = new String(mObject.getString("msg"));
+                    String msg = mObject.getString("msg");
                     JSONObject object2 = new JSONObject(msg);
                     ImageView top = (ImageView) findViewById(R.id.top_ads);
                     String top_ad_id = object2.getString("ad_id");
@@ -1854,14 +1854,14 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         params.put("uid", userId);
         client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                String data = new String(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String data = new String(responseBody);
                 try {
                     JSONObject object = new JSONObject(data);
                     mCache.remove("TopAdList");
                     mCache.put("TopAdList", object);
                     if (object.getInt("status") == 200) {
-                        String msg = new String(object.getString("msg"));
+                        String msg = object.getString("msg");
                         JSONObject object2 = new JSONObject(msg);
                         ImageView top = (ImageView) findViewById(R.id.top_ads);
                         String top_ad_id = object2.getString("ad_id");
@@ -1881,7 +1881,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -1975,8 +1975,8 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         params.put("uid", userId);
         client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                String data = new String(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String data = new String(responseBody);
                 try {
                     JSONObject object = new JSONObject(data);
                     if (object.getInt("status") == 200) {
@@ -2010,7 +2010,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
             }
         });
     }
@@ -2089,9 +2089,9 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         params.put("os", 2);
         client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                System.out.println("statusCode-------------------" + i);
-                String data = new String(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                System.out.println("statusCode-------------------" + statusCode);
+                String data = new String(responseBody);
                 Gson gson = new Gson();
                 SideMenu sideMenus = gson.fromJson(data, SideMenu.class);
                 domain = sideMenus.getMsg().getDomain();
@@ -2264,7 +2264,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -2278,8 +2278,8 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         params.put("mobile", phone);
         client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                String data = new String(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String data = new String(responseBody);
                 Gson gson = new Gson();
                 ChangeName info = gson.fromJson(data, ChangeName.class);
                 if (info.getStatus() == 200) {
@@ -2288,7 +2288,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -2410,9 +2410,9 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         Log.i("mark---", MyApplication.getInstance().getMark());
         client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                System.out.println("statusCode-------------------" + i);
-                String data = new String(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                System.out.println("statusCode-------------------" + statusCode);
+                String data = new String(responseBody);
                 try {
                     if (new JSONObject(data).getInt("status") == 200) {
                         Log.i("success", "200");
@@ -2423,7 +2423,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -2437,9 +2437,9 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_CODE_CROPPhOTO && data != null) {
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
-            byte[] b = data.getByteArrayExtra("bitmap");
-            if (b != null) {
-                Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            byte[] bitmapBytes = data.getByteArrayExtra("bitmap");
+            if (bitmapBytes != null) {
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
                 if (bitmap != null) {
                     Log.d("size:", "" + getBitmapsize(bitmap));
                     String base64 = bitmapToBase64(bitmap);
@@ -2515,15 +2515,15 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         CookieSyncManager.getInstance().sync();
     }
 
-    private int clearCacheFolder(File dir, long numDays) {
+    private int clearCacheFolder(File dir, long cutoffTime) {
         int deletedFiles = 0;
         if (dir != null && dir.isDirectory()) {
             try {
                 for (File child : dir.listFiles()) {
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, cutoffTime);
                     }
-                    if (child.lastModified() < numDays && child.delete()) {
+                    if (child.lastModified() < cutoffTime && child.delete()) {
                         deletedFiles++;
                     }
                 }
@@ -2570,7 +2570,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         context = this;
 
         images = new ArrayList<>();
-        imageUrls = new ArrayList<>();
+        imageViews = new ArrayList<>();
         imageView1 = (ImageView) findViewById(R.id.image1);
         imageView2 = (ImageView) findViewById(R.id.image2);
         imageView3 = (ImageView) findViewById(R.id.image3);
@@ -2613,18 +2613,18 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         pasteButton = (LinearLayout) findViewById(R.id.pasteLayoutID);
         createButton = (LinearLayout) findViewById(R.id.progressBarLayoutID);
         pasteLayout = (RelativeLayout) findViewById(R.id.paste_id);
-        imageUrls.add(imageView1);
-        imageUrls.add(imageView2);
-        imageUrls.add(imageView3);
-        imageUrls.add(imageView4);
-        imageUrls.add(imageView5);
-        imageUrls.add(imageView6);
-        imageUrls.add(imageView7);
-        imageUrls.add(imageView8);
-        imageUrls.add(imageView9);
-        imageUrls.add(imageView10);
-        imageUrls.add(imageView11);
-        imageUrls.add(imageView12);
+        imageViews.add(imageView1);
+        imageViews.add(imageView2);
+        imageViews.add(imageView3);
+        imageViews.add(imageView4);
+        imageViews.add(imageView5);
+        imageViews.add(imageView6);
+        imageViews.add(imageView7);
+        imageViews.add(imageView8);
+        imageViews.add(imageView9);
+        imageViews.add(imageView10);
+        imageViews.add(imageView11);
+        imageViews.add(imageView12);
         pasteLayout.setOnClickListener(this);
         text = (indexTopScrollTextView) findViewById(R.id.index_top_center);
         text.updateUI();
@@ -2793,9 +2793,9 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         params.put("os", 2);
         client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                System.out.println("statusCode-------------------" + i);
-                String data = new String(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                System.out.println("statusCode-------------------" + statusCode);
+                String data = new String(responseBody);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.getInt("status") == 200) {
@@ -2815,7 +2815,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                         MyApplication.getInstance().setHomePageImageUrls(homePageImageUrls);
                         MyApplication.getInstance().setHomePageImageLinks(homePageImageLinks);
                         Message message = new Message();
-                        message.what = LOAD_HOMAIMAGE_ICON;
+                        message.what = LOAD_HOMEIMAGE_ICON;
                         handler.sendMessage(message);
                     }
                 } catch (JSONException e) {
@@ -2824,7 +2824,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 throwable.printStackTrace();
                 ToastUtil.showToast(context, "\u7f51\u7edc\u6545\u969c,\u8bf7\u68c0\u67e5\u7f51\u7edc.");
             }
@@ -2841,9 +2841,9 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         params.put("os", 2);
         client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                System.out.println("statusCode-------------------" + i);
-                String data = new String(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                System.out.println("statusCode-------------------" + statusCode);
+                String data = new String(responseBody);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     int status = jsonObject.getInt("status");
@@ -2865,7 +2865,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                         MyApplication.getInstance().setHomePageImageUrls(homePageImageUrls);
                         MyApplication.getInstance().setHomePageImageLinks(homePageImageLinks);
                         Message message = new Message();
-                        message.what = LOAD_HOMAIMAGE_ICON;
+                        message.what = LOAD_HOMEIMAGE_ICON;
                         handler.sendMessage(message);
                     }
                 } catch (JSONException e) {
@@ -3094,7 +3094,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 throwable.printStackTrace();
                 ToastUtil.showToast(context, "\u7f51\u7edc\u6545\u969c,\u8bf7\u68c0\u67e5\u7f51\u7edc.");
             }
@@ -3117,7 +3117,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             reader.close();
             fetchContent = sb.toString();
         }
-        fetchContenst();
+        fetchContents();
     }
 
     // Reads the page and detects its charset from the XML declaration or meta tags
@@ -3158,7 +3158,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             Log.e("HTMLData", html);
             fetchContent = html;
             if (!isFetch) {
-                fetchContenst();
+                fetchContents();
             } else {
                 fetch_fail(fetchUrl, 3);
                 Log.e("no fetch", "fetchContenst aleatdend");
@@ -3214,8 +3214,8 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("userId", "" + userId);
             editor.commit();
-            String tel = sp.getString("userId", "");
-            Log.d("userid", "userid:" + tel);
+            String storedUserId = sp.getString("userId", "");
+            Log.d("userid", "userid:" + storedUserId);
             String[] tagArr = tags.split(",");
             Tag[] tagParam = new Tag[tagArr.length];
             for (int i = 0; i < tagArr.length; i++) {
@@ -3261,10 +3261,10 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         }
 
         @JavascriptInterface
-        public void shareAritcle(String url, String title, String descption, String imageUrl) {
+        public void shareAritcle(String url, String title, String description, String imageUrl) {
             Log.d("shareAritcle", "shareAritcle");
             shareUrl = url;
-            ShareText = descption;
+            ShareText = description;
             shareImageurl = imageUrl;
             shareTitle = title;
             Log.i("descption", ShareText);
@@ -3283,7 +3283,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                 share.initShareParams(model);
                 share.showShareWindow();
                 share.setCopyUrl(shareUrl);
-                share.showAtLocation((View) findViewById(R.id.mainact), 81, 0, 0);
+                share.showAtLocation((View) findViewById(R.id.mainact), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 share.setShareListner(new SharePopupWindow.OnShareDismissListener() {
                     @Override
                     public void onShareDismiss() {
@@ -3295,10 +3295,10 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         }
 
         @JavascriptInterface
-        public void shareDirectAritcle(String url, String title, String descption, String imageUrl) {
+        public void shareDirectAritcle(String url, String title, String description, String imageUrl) {
             Log.d("shareDirectAritcle", "shareDirectAritcle");
             shareUrl = url;
-            ShareText = descption;
+            ShareText = description;
             shareImageurl = imageUrl;
             shareTitle = title;
             Log.i("descption", ShareText);
@@ -3319,12 +3319,12 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         }
 
         @JavascriptInterface
-        public void shareUrl(String url, String title, String descption, String imageUrl) {
-            ShareText = descption;
+        public void shareUrl(String url, String title, String description, String imageUrl) {
+            ShareText = description;
             shareImageurl = imageUrl;
             shareTitle = title;
             shareUrl = url;
-            Log.i("shareUrl descption", descption);
+            Log.i("shareUrl descption", description);
             Log.i("shareImageurl", shareImageurl);
             Log.i("shareTitle", shareTitle);
             Log.i("shareUrl", shareUrl);
@@ -3339,7 +3339,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             share.initShareParams(model);
             share.setCopyUrl(shareUrl);
             share.showShareWindow();
-            share.showAtLocation((View) findViewById(R.id.mainact), 81, 0, 0);
+            share.showAtLocation((View) findViewById(R.id.mainact), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 }
