@@ -108,7 +108,7 @@ public class AddImageActivity extends BaseActivity implements View.OnClickListen
             case KSYCoreWebViewActivity.REQ_CODE_GALLERY:
                 crop(data.getData());
                 break;
-            case KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO:
+            case KSYCoreWebViewActivity.REQ_CODE_CROP_PHOTO:
                 byte[] png = data.getByteArrayExtra("bitmap");
                 picture.setImageBitmap(BitmapFactory.decodeByteArray(png, 0, png.length));
                 upload("data:image/png;base64," + Base64.encodeToString(png, Base64.DEFAULT));
@@ -122,7 +122,7 @@ public class AddImageActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(this, KSYCropPhotoActivity.class);
         intent.putExtra(KSYCoreWebViewActivity.IMAGE_URI, uri);
         intent.putExtra("type", 2);
-        startActivityForResult(intent, KSYCoreWebViewActivity.REQ_CODE_CROPPhOTO);
+        startActivityForResult(intent, KSYCoreWebViewActivity.REQ_CODE_CROP_PHOTO);
     }
 
     private void upload(String base64) {

@@ -126,7 +126,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
     public KSYCoreWebViewActivity() {
     }
 
-    private LinearLayout createButton;
+    private LinearLayout progressBarLayout;
     private LinearLayout pasteButton;
     private WebView webView;
     private TextView titleTextView;
@@ -178,7 +178,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
     @Override
     protected void onStart() {
         Log.d("KSYCoreWebViewActivity", "onStart");
-        createButton.setVisibility(View.INVISIBLE);
+        progressBarLayout.setVisibility(View.INVISIBLE);
         pasteButton.setVisibility(View.VISIBLE);
         super.onStart();
     }
@@ -269,7 +269,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         original_url = MyApplication.getInstance().getUrl();
         pasteButton = (LinearLayout) findViewById(R.id.pasteLayoutID);
         pasteLayout = (RelativeLayout) findViewById(R.id.paste_id);
-        createButton = (LinearLayout) findViewById(R.id.progressBarLayoutID);
+        progressBarLayout = (LinearLayout) findViewById(R.id.progressBarLayoutID);
 
         pasteLayout.setOnClickListener(this);
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
@@ -618,7 +618,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                         break;
                     }
                     case HANDLE_CODE_GETPOSTID: {
-                        createButton.setVisibility(View.INVISIBLE);
+                        progressBarLayout.setVisibility(View.INVISIBLE);
                         pasteButton.setVisibility(View.VISIBLE);
                         String url = "https://h5.m.appserver.example/index/"
                                 + post_id + "?vl=1";
@@ -654,7 +654,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
             if (!mClipboard.hasPrimaryClip()) {
 
                 isFetch = false;
-                createButton.setVisibility(View.INVISIBLE);
+                progressBarLayout.setVisibility(View.INVISIBLE);
                 pasteButton.setVisibility(View.VISIBLE);
                 FetchArticleDialog adialog = new FetchArticleDialog(context,
                         service_tel);
@@ -671,7 +671,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                 CharSequence text = item.coerceToText(KSYCoreWebViewActivity.this);
                 // 4.判断剪切板内容是否为有效链接
                 fetchUrl = text.toString();
-                fetchUrl = getRightPasteRrl(fetchUrl);
+                fetchUrl = getRightPasteUrl(fetchUrl);
 
                 Log.i("fetchurl-----", fetchUrl);
                 if (fetchUrl.contains("m.appserver.example/post")) {
@@ -682,7 +682,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                     if (fetchUrl != null && fetchUrl.length() >= 3) {
                         dofetch();
                     } else {
-                        createButton.setVisibility(View.INVISIBLE);
+                        progressBarLayout.setVisibility(View.INVISIBLE);
                         pasteButton.setVisibility(View.VISIBLE);
                         FetchArticleDialog adialog = new FetchArticleDialog(
                                 KSYCoreWebViewActivity.this, service_tel);
@@ -698,7 +698,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(KSYCoreWebViewActivity.CLIPBOARD_SERVICE);
             if (clipboard.getText() == null) {
 
-                createButton.setVisibility(View.INVISIBLE);
+                progressBarLayout.setVisibility(View.INVISIBLE);
                 pasteButton.setVisibility(View.VISIBLE);
                 FetchArticleDialog adialog = new FetchArticleDialog(
                         KSYCoreWebViewActivity.this, service_tel);
@@ -709,7 +709,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
             } else {
 
                 fetchUrl = clipboard.getText().toString();
-                fetchUrl = getRightPasteRrl(fetchUrl);
+                fetchUrl = getRightPasteUrl(fetchUrl);
                 Log.i("fetchurl-----", fetchUrl);
                 dofetch();
             }
@@ -717,7 +717,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         }
     }
 
-    public String getRightPasteRrl(String oldUrl) {
+    public String getRightPasteUrl(String oldUrl) {
         String url = "";
         if (oldUrl.contains("http")) {
             url = oldUrl.substring(oldUrl.lastIndexOf("http"));
@@ -863,7 +863,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
 
                     Log.d("onCallback", "json == null");
                     if (!isFetch) {
-                        createButton.setVisibility(View.INVISIBLE);
+                        progressBarLayout.setVisibility(View.INVISIBLE);
                         pasteButton.setVisibility(View.VISIBLE);
                         FetchArticleDialog adialog = new FetchArticleDialog(
                                 context, service_tel);
@@ -892,7 +892,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                             isFetch = true;
                         }
                     } catch (Exception e) {
-                        createButton.setVisibility(View.INVISIBLE);
+                        progressBarLayout.setVisibility(View.INVISIBLE);
                         pasteButton.setVisibility(View.VISIBLE);
                         FetchArticleDialog adialog = new FetchArticleDialog(
                                 context, service_tel);
@@ -946,7 +946,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                createButton.setVisibility(View.INVISIBLE);
+                                progressBarLayout.setVisibility(View.INVISIBLE);
                                 pasteButton.setVisibility(View.VISIBLE);
                                 FetchArticleDialog adialog = new FetchArticleDialog(
                                         context, service_tel);
@@ -1020,10 +1020,10 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
     }
 
     private void fetchFail() {
-        createButton.setVisibility(View.INVISIBLE);
+        progressBarLayout.setVisibility(View.INVISIBLE);
         pasteButton.setVisibility(View.VISIBLE);
         if (isFetch == false) {
-            createButton.setVisibility(View.INVISIBLE);
+            progressBarLayout.setVisibility(View.INVISIBLE);
             pasteButton.setVisibility(View.VISIBLE);
             FetchArticleDialog adialog = new FetchArticleDialog(context,
                     service_tel);
@@ -1159,7 +1159,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                 MyApplication.getInstance().setMoreWindow(mMoreWindow);
                 mMoreWindow.showMoreWindow(rootView, 100);
                 mMoreWindow.setCopyUrl(shareUrl);
-                mMoreWindow.setShareListner(new RoundSpinView.OnShareDismissListener() {
+                mMoreWindow.setShareListener(new RoundSpinView.OnShareDismissListener() {
 
                     @Override
                     public void onShareDismiss() {
@@ -1198,7 +1198,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                 MyApplication.getInstance().setMoreWindow(mMoreWindow);
                 mMoreWindow.showMoreWindow(rootView, 100);
                 mMoreWindow.setCopyUrl(shareUrl);
-                mMoreWindow.setShareListner(new RoundSpinView.OnShareDismissListener() {
+                mMoreWindow.setShareListener(new RoundSpinView.OnShareDismissListener() {
 
                     @Override
                     public void onShareDismiss() {
@@ -1370,14 +1370,14 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
             }
 
         }
-        if (requestCode == REQ_CODE_CROPPhOTO && data != null) {
+        if (requestCode == REQ_CODE_CROP_PHOTO && data != null) {
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
             byte[] bitmapBytes = data.getByteArrayExtra("bitmap");
             if (bitmapBytes != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0,
                         bitmapBytes.length);
                 if (bitmap != null) {
-                    Log.i("size:", "" + getBitmapsize(bitmap));
+                    Log.i("size:", "" + getBitmapSize(bitmap));
                     base64 = KSYCoreWebViewActivity.bitmapToBase64(bitmap);
                     base64 = "data:image/png;base64," + base64;
                     Log.d("base64", "base64:" + base64);
@@ -1411,12 +1411,12 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                     Bitmap omap = BitmapFactory.decodeFile(paths, ops);
                     BitmapFactory.Options options1 = new BitmapFactory.Options();
                     options1.inSampleSize = 4;
-                    if (getBitmapsize(omap) > 10 * 1000 * 1000) {
+                    if (getBitmapSize(omap) > 10 * 1000 * 1000) {
                         options1.inSampleSize = 4; // width，hight设为原来的四分一
-                        Log.d("big", "" + getBitmapsize(omap));
+                        Log.d("big", "" + getBitmapSize(omap));
                     } else {
                         options1.inSampleSize = 1; // 不缩放
-                        Log.d("small", "" + getBitmapsize(omap));
+                        Log.d("small", "" + getBitmapSize(omap));
                     }
                     options1.inTempStorage = new byte[5 * 1024];
                     Bitmap bitMap = null;
@@ -1600,7 +1600,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
     public static final String IMAGE_SAVE = Environment
             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
             + "/Camera";
-    public static final int REQ_CODE_CROPPhOTO = 204; // 裁剪照片
+    public static final int REQ_CODE_CROP_PHOTO = 204; // 裁剪照片
     public static final int REQ_CODE_PHOTO_CROP = 102; // 裁剪照片
     public static final int TOP_EDIT = 13; // 编辑顶部广告
     private static final int TOP_UPDATE = 15; // 更新顶部广告
@@ -1663,17 +1663,17 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
             BitmapFactory.Options ops = new BitmapFactory.Options();
             Bitmap omap = BitmapFactory.decodeFileDescriptor(imageSource, null,
                     ops);
-            if (getBitmapsize(omap) > 10 * 1000 * 1000) {
+            if (getBitmapSize(omap) > 10 * 1000 * 1000) {
                 o2.inSampleSize = 4; // width，hight设为原来的四分一
-                Log.d("big", "" + getBitmapsize(omap));
+                Log.d("big", "" + getBitmapSize(omap));
             } else {
                 o2.inSampleSize = 1; // 不缩放
-                Log.d("small", "" + getBitmapsize(omap));
+                Log.d("small", "" + getBitmapSize(omap));
             }
             o2.inTempStorage = new byte[5 * 1024];
             Bitmap bitmap = BitmapFactory.decodeFileDescriptor(imageSource,
                     null, o2);
-            Log.d("size:", "" + getBitmapsize(bitmap));
+            Log.d("size:", "" + getBitmapSize(bitmap));
             String base64 = KSYCoreWebViewActivity.bitmapToBase64(bitmap);
             base64 = "data:image/jpeg;base64," + base64;
             Log.d("base64", "base64:" + base64);
@@ -1696,7 +1696,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         }
     }
 
-    public long getBitmapsize(Bitmap bitmap) {
+    public long getBitmapSize(Bitmap bitmap) {
         return bitmap.getRowBytes() * bitmap.getHeight();
     }
 
@@ -1778,7 +1778,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
             mIntent.putExtra("type", 3);
             mIntent.putExtra("scale", proportion);
             Log.i("scale", proportion);
-            startActivityForResult(mIntent, REQ_CODE_CROPPhOTO);
+            startActivityForResult(mIntent, REQ_CODE_CROP_PHOTO);
         }
     }
 
@@ -2472,7 +2472,7 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                     if (pasteButton.isShown()) {
                         Log.i("111111", "22222");
                         pasteButton.setVisibility(View.INVISIBLE);
-                        createButton.setVisibility(View.VISIBLE);
+                        progressBarLayout.setVisibility(View.VISIBLE);
                         Message message = new Message();
                         message.what = HANDLE_CODE_COPYURL;
                         KSYCoreWebViewActivity.this.handler.sendMessage(message);

@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     private ProgressDialog pd;
     private TextView appName;
     private LinearLayout test;
-    private LinearLayout createButton;
+    private LinearLayout progressBarLayout;
     private LinearLayout pasteButton;
     private RelativeLayout pasteLayout;
     private LinearLayout index_button;
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     public static final int REQ_CODE_GALLERY = 201;
 
     public static final int REQ_CODE_CAMERA = 203;
-    public static final int REQ_CODE_CROPPhOTO = 204;
+    public static final int REQ_CODE_CROP_PHOTO = 204;
     public static final int RESULT_OK = -1;
     private long exitTime = 0;
     public static final String IMAGE_URI = "iamge_uri";
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     protected void onStart() {
         Log.e("xie", "MainActivity_onStart");
         super.onStart();
-        createButton.setVisibility(View.INVISIBLE);
+        progressBarLayout.setVisibility(View.INVISIBLE);
         pasteButton.setVisibility(View.VISIBLE);
         main_layout.setBackgroundColor(getResources().getColor(R.color.white));
         uid = PreferenceManager.getDefaultSharedPreferences(context).getString("userId", "");
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                createButton.setVisibility(View.INVISIBLE);
+                                progressBarLayout.setVisibility(View.INVISIBLE);
                                 pasteButton.setVisibility(View.VISIBLE);
                                 FetchArticleDialog dialog = new FetchArticleDialog(context, service_tel);
                                 dialog.show();
@@ -641,10 +641,10 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
     }
 
     private void fetchFail() {
-        createButton.setVisibility(View.INVISIBLE);
+        progressBarLayout.setVisibility(View.INVISIBLE);
         pasteButton.setVisibility(View.VISIBLE);
         if (!isFetch) {
-            createButton.setVisibility(View.INVISIBLE);
+            progressBarLayout.setVisibility(View.INVISIBLE);
             pasteButton.setVisibility(View.VISIBLE);
             FetchArticleDialog dialog = new FetchArticleDialog(context, service_tel);
             dialog.show();
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             ClipboardManager mClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (!mClipboard.hasPrimaryClip()) {
                 isFetch = false;
-                createButton.setVisibility(View.INVISIBLE);
+                progressBarLayout.setVisibility(View.INVISIBLE);
                 pasteButton.setVisibility(View.VISIBLE);
                 FetchArticleDialog dialog = new FetchArticleDialog(context, service_tel);
                 dialog.show();
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                 } else {
                     Log.e("copy dsdsd fetchUrl", fetchUrl);
                     if (fetchUrl == null || fetchUrl.length() < 3) {
-                        createButton.setVisibility(View.INVISIBLE);
+                        progressBarLayout.setVisibility(View.INVISIBLE);
                         pasteButton.setVisibility(View.VISIBLE);
                         FetchArticleDialog dialog = new FetchArticleDialog(context, service_tel);
                         dialog.show();
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard.getText() == null) {
-                createButton.setVisibility(View.INVISIBLE);
+                progressBarLayout.setVisibility(View.INVISIBLE);
                 pasteButton.setVisibility(View.VISIBLE);
                 FetchArticleDialog dialog = new FetchArticleDialog(context, service_tel);
                 dialog.show();
@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                     break;
                 case HANDLE_CODE_GETPOSTID: {
 
-                    createButton.setVisibility(View.INVISIBLE);
+                    progressBarLayout.setVisibility(View.INVISIBLE);
                     pasteButton.setVisibility(View.VISIBLE);
                     String url = "https://h5.m.host.example/index/"
                             + post_id + "?vl=1";
@@ -1050,7 +1050,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                     Log.d("onCallback", "json == null");
 
                     if (!isFetch) {
-                        createButton.setVisibility(View.INVISIBLE);
+                        progressBarLayout.setVisibility(View.INVISIBLE);
                         pasteButton.setVisibility(View.VISIBLE);
                         FetchArticleDialog dialog = new FetchArticleDialog(context, service_tel);
                         dialog.show();
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                         }
 
                     } catch (Exception e) {
-                        createButton.setVisibility(View.INVISIBLE);
+                        progressBarLayout.setVisibility(View.INVISIBLE);
                         pasteButton.setVisibility(View.VISIBLE);
                         FetchArticleDialog dialog = new FetchArticleDialog(context, service_tel);
                         dialog.show();
@@ -1306,7 +1306,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
 
                     if (pasteButton.isShown()) {
                         pasteButton.setVisibility(View.INVISIBLE);
-                        createButton.setVisibility(View.VISIBLE);
+                        progressBarLayout.setVisibility(View.VISIBLE);
                         Message message = new Message();
                         message.what = HANDLE_CODE_COPYURL;
                         handler.sendMessage(message);
@@ -2429,19 +2429,19 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         });
     }
 
-    public long getBitmapsize(Bitmap bitmap) {
+    public long getBitmapSize(Bitmap bitmap) {
         return bitmap.getRowBytes() * bitmap.getHeight();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQ_CODE_CROPPhOTO && data != null) {
+        if (requestCode == REQ_CODE_CROP_PHOTO && data != null) {
             Log.e("REQ_CODE_CROPPhOTO", "REQ_CODE_CROPPhOTO");
             byte[] bitmapBytes = data.getByteArrayExtra("bitmap");
             if (bitmapBytes != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
                 if (bitmap != null) {
-                    Log.d("size:", "" + getBitmapsize(bitmap));
+                    Log.d("size:", "" + getBitmapSize(bitmap));
                     String base64 = bitmapToBase64(bitmap);
                     base64 = "data:image/png;base64," + base64;
                     Log.d("base64", "base64:" + base64);
@@ -2504,7 +2504,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
             Intent intent = new Intent(this, KSYCropPhotoActivity.class);
             intent.putExtra(IMAGE_URI, uri);
             intent.putExtra("type", 1);
-            startActivityForResult(intent, REQ_CODE_CROPPhOTO);
+            startActivityForResult(intent, REQ_CODE_CROP_PHOTO);
         }
     }
 
@@ -2611,7 +2611,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
         ditu12.setBackgroundColor(getResources().getColor(R.color.white));
 
         pasteButton = (LinearLayout) findViewById(R.id.pasteLayoutID);
-        createButton = (LinearLayout) findViewById(R.id.progressBarLayoutID);
+        progressBarLayout = (LinearLayout) findViewById(R.id.progressBarLayoutID);
         pasteLayout = (RelativeLayout) findViewById(R.id.paste_id);
         imageViews.add(imageView1);
         imageViews.add(imageView2);
@@ -3284,7 +3284,7 @@ public class MainActivity extends BaseActivity implements PlatformActionListener
                 share.showShareWindow();
                 share.setCopyUrl(shareUrl);
                 share.showAtLocation((View) findViewById(R.id.mainact), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                share.setShareListner(new SharePopupWindow.OnShareDismissListener() {
+                share.setShareListener(new SharePopupWindow.OnShareDismissListener() {
                     @Override
                     public void onShareDismiss() {
                         showShare = false;

@@ -182,7 +182,7 @@ public class SampleAdapter1 extends SwipeRecyclerViewAdapter {
 									// Each constructor fills only one clipboard: the first sets cm
 									// and the second sets legacyClipboard. The constructor used
 									// has to match the device's API level.
-									if (Build.VERSION.SDK_INT > 11) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 										cm.setText(info.getText());
 									} else {
 										legacyClipboard.setText(info.getText());
@@ -231,7 +231,7 @@ public class SampleAdapter1 extends SwipeRecyclerViewAdapter {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (Build.VERSION.SDK_INT > 11) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 									cm.setText(info.getText());
 								} else {
 									legacyClipboard.setText(info.getText());

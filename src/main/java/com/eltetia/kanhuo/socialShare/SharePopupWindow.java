@@ -47,7 +47,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         this.platformActionListener = platformActionListener;
     }
 
-    public void setShareListner(OnShareDismissListener shareListener) {
+    public void setShareListener(OnShareDismissListener shareListener) {
         this.shareListener = shareListener;
     }
 

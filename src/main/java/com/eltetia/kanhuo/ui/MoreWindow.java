@@ -79,7 +79,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
         this.platformActionListener = platformActionListener;
     }
 
-    public void setShareListner(RoundSpinView.OnShareDismissListener shareListener) {
+    public void setShareListener(RoundSpinView.OnShareDismissListener shareListener) {
         this.shareListener = shareListener;
     }
 
