@@ -2176,12 +2176,11 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
         if (msg_object != null) {
             try {
                 if (msg_object.getInt("status") == 200) {
-                    String msg = new String(msg_object.getString("msg"));
+                    String msg = msg_object.getString("msg");
                     JSONObject json = new JSONObject(msg);
                     top_ad_id = Integer.toString(json.getInt("ad_id"));
                     String top_url;
-                    if (json.getString("ad_img").contains("http")
-                            && json.getString("ad_img").contains("http")) {
+                    if (json.getString("ad_img").contains("http")) {
                         top_url = "" + (json.get("ad_img"));
                     } else {
                         top_url = MyApplication.getInstance().getUrl()
@@ -2219,12 +2218,11 @@ public class KSYCoreWebViewActivity extends BaseActivity implements
                     // 缓存一天
                     mCache.put("TopAdList", json, 86400);
                     if (json.getInt("status") == 200) {
-                        String msg = new String(json.getString("msg"));
+                        String msg = json.getString("msg");
                         JSONObject json1 = new JSONObject(msg);
                         top_ad_id = Integer.toString(json1.getInt("ad_id"));
                         String top_url;
-                        if (json1.getString("ad_img").contains("http")
-                                && json1.getString("ad_img").contains("http")) {
+                        if (json1.getString("ad_img").contains("http")) {
 
                             top_url = "" + (json1.get("ad_img"));
                         } else {
