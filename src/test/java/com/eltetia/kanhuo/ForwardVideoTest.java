@@ -162,7 +162,7 @@ public class ForwardVideoTest {
         assertFalse(help.isShowing());
     }
 
-    /** newest videos; pulled up at the end the older ones are added; pulled down it shows the newest again. */
+    /** Newest videos; pulled up at the end the older ones are added; pulled down it shows the newest again. */
     @Test
     public void listLoadsOlderAndRefreshes() {
         Backend.signIn("1001");
@@ -195,7 +195,7 @@ public class ForwardVideoTest {
         assertEquals("1", Backend.requests("/api/c_videos/list/").get(calls.size()).get("type"));
     }
 
-    /** a paid user sets a video's watermark text and forwards it: that text is sent, the video lands in DCIM/Camera. */
+    /** A paid user sets a video's watermark text and forwards it: that text is sent, the video lands in DCIM/Camera. */
     @Test
     public void paidUserForwardsWithChangedWatermark() throws Exception {
         signInPaid("1002");

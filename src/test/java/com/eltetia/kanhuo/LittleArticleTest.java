@@ -109,7 +109,7 @@ public class LittleArticleTest {
         return n;
     }
 
-    /** the newest texts show; copying a free one fills the clipboard and is recorded; it opens as a card. */
+    /** The newest texts show; copying a free one fills the clipboard and is recorded; it opens as a card. */
     @Test
     public void listShowsTextsCopiesAndOpensCard() {
         LittleArticleListActivity a = openList();
@@ -134,7 +134,7 @@ public class LittleArticleTest {
         assertEquals("春天来了，万物生长，你的梦想也该发芽了。", card.getStringExtra("text"));
     }
 
-    /** scrolled to its end the list asks for the texts older than its last row and adds them. */
+    /** Scrolled to its end the list asks for the texts older than its last row and adds them. */
     @Test
     public void scrollToEndLoadsOlderTexts() {
         LittleArticleListActivity a = openList();
@@ -151,7 +151,7 @@ public class LittleArticleTest {
         assertEquals("4", asked.get(asked.size() - 1).get("joke_id"));
     }
 
-    /** the card splits the text, saves a PNG of itself into DCIM/Camera, shares it and reports the share. */
+    /** The card splits the text, saves a PNG of itself into DCIM/Camera, shares it and reports the share. */
     @Test
     public void cardSplitsSavesAndShares() throws Exception {
         final ArticleDetailActivity a = Robolectric.buildActivity(ArticleDetailActivity.class,
